@@ -1,0 +1,8 @@
+package com.valtavo.iprovpn.interfaces
+
+/**
+ * Gives a TV screen the back press to handle itself.
+ */
+interface OnBackPressedOnTV {
+    fun onBackPressedCallback()
+}
