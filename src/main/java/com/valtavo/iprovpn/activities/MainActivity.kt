@@ -52,7 +52,7 @@ import com.valtavo.iprovpn.viewmodels.ServerListViewModel
 import com.wireguard.android.backend.Backend
 import com.wireguard.android.backend.GoBackend
 
-class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSelectedListener {
+open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSelectedListener {
     lateinit var binding: ActivityMainBinding
     private lateinit var emailTv: TextView
     private lateinit var name: TextView
@@ -91,7 +91,7 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
 
         setContentView(view)
         // The upgrade footer shows only when the stored product matches the FREE key.
-        if (prefHelper.product?.identifier == AppEnum.FREE.key) {
+        if (prefHelper.getProduct()?.identifier == AppEnum.FREE.key) {
             binding.navFooterTextview.visibility = View.VISIBLE
         } else
             binding.navFooterTextview.visibility = View.GONE
@@ -129,7 +129,7 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
             it.getString(AppEnum.SCREEN_NAME.key)?.let { it1 ->
                 initFragment(it1)
             } ?: run {
-                prefHelper.user?.let { initFragment(AppEnum.HOME_SCREEN.key) }
+                prefHelper.getUser()?.let { initFragment(AppEnum.HOME_SCREEN.key) }
             };
         }
 
@@ -138,10 +138,10 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
             // Server choice: the saved server first, then the pick filterServerByConnectionCount
             // makes from the first group's servers. An empty group list or a null servers field
             // falls back to an empty Server().
-            val server = if (prefHelper.serverObject != null) {
-                prefHelper.serverObject ?: Server()
+            val server = if (prefHelper.getServerObject() != null) {
+                prefHelper.getServerObject() ?: Server()
             } else {
-                prefHelper.serverData.getOrNull(0)?.servers?.let {
+                prefHelper.getServerData().getOrNull(0)?.servers?.let {
                     serverViewModel.filterServerByConnectionCount(it)
                 } ?: Server()
             }
@@ -182,10 +182,10 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
     }
 
     fun setHeaderView() {
-        if (prefHelper.user != null) {
+        if (prefHelper.getUser() != null) {
             signIn.visibility = View.GONE
             emailTv.visibility = View.VISIBLE
-            emailTv.text = prefHelper.user?.userinfo?.email
+            emailTv.text = prefHelper.getUser()?.userinfo?.email
         } else {
             emailTv.visibility = View.GONE
             signIn.visibility = View.VISIBLE
@@ -236,19 +236,19 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
                 fragmentNavigator.popBackStack()
             }
         } else if (fragmentNavigator.getTopFragment() is TvHomeFragment) {
-            if (TvHomeFragment.isTvHome()) {
+            if (TvHomeFragment.isTvHome) {
                 finishAffinity()
-            } else if (TvHomeFragment.isMyProfile()) {
+            } else if (TvHomeFragment.isMyProfile) {
                 onBackPressedOnTV?.onBackPressedCallback()
-            } else if (TvHomeFragment.isMoreInfo()) {
+            } else if (TvHomeFragment.isMoreInfo) {
                 onBackPressedOnTV?.onBackPressedCallback()
-            } else if (TvHomeFragment.isProtocol()) {
+            } else if (TvHomeFragment.isProtocol) {
                 onBackPressedOnTV?.onBackPressedCallback()
-            } else if (TvHomeFragment.isSplitTunnel1()) {
+            } else if (TvHomeFragment.isSplitTunnel1) {
                 onBackPressedOnTV?.onBackPressedCallback()
-            } else if (TvHomeFragment.isSplitTunnel2()) {
+            } else if (TvHomeFragment.isSplitTunnel2) {
                 onBackPressedOnTV?.onBackPressedCallback()
-            } else if (TvHomeFragment.isSplitTunnel3()) {
+            } else if (TvHomeFragment.isSplitTunnel3) {
                 onBackPressedOnTV?.onBackPressedCallback()
             }
         }
@@ -269,8 +269,8 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
                         Log.d("test_back_tv", "TvHomeFragment")
                         // The flag is cleared before popping so the next back press on
                         // TvHomeFragment finishes the activity instead of popping again.
-                        if (ServerGroupFragment.isServerGroupFragment()) {
-                            ServerGroupFragment.setServerGroupFragment(false)
+                        if (ServerGroupFragment.isServerGroupFragment) {
+                            ServerGroupFragment.isServerGroupFragment = false
                             super.onBackPressed()
                             Log.d("test_back_tv", "ServerGroupFragment")
                         } else {
@@ -323,10 +323,10 @@ class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationItemSel
         if (requestCode == 552) {
             when (resultCode) {
                 RESULT_OK -> {
-                    val server = if (prefHelper.serverObject != null) {
-                        prefHelper.serverObject ?: Server()
+                    val server = if (prefHelper.getServerObject() != null) {
+                        prefHelper.getServerObject() ?: Server()
                     } else {
-                        prefHelper.serverData?.get(0)?.servers?.let {
+                        prefHelper.getServerData()?.get(0)?.servers?.let {
                             serverListViewModel.filterServerByConnectionCount(it)
                         } ?: Server()
                     }

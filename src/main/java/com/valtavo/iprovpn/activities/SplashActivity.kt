@@ -25,7 +25,7 @@ class SplashActivity : MainActivity() {
     private fun moveToLogin() {
         // With no stored user, both the TV and phone branches open the login screen through the
         // same intent.
-        if (prefHelper.user == null) {
+        if (prefHelper.getUser() == null) {
             if (StaticMethods.isTV(this)) {
                 startActivity(
                     MainActivity.getCallingIntent(this)

@@ -8,7 +8,7 @@ import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.beans.SelectApplicationEntry
 import com.valtavo.iprovpn.ui.views.CheckableLayout
 
-class SelectApplicationAdapter(layoutResId: Int, data: List<SelectApplicationEntry>) :
+class SelectApplicationAdapter(layoutResId: Int, data: MutableList<SelectApplicationEntry>) :
         BaseQuickAdapter<SelectApplicationEntry, BaseViewHolder>(layoutResId, data) {
     /**
      * The row layout's root must be a CheckableLayout or the cast throws. Its checked state

@@ -26,7 +26,7 @@ import java.util.Locale
 class ServerAdapter(
         context: Context,
         layoutResId: Int,
-        data: List<Server>
+        data: MutableList<Server>?
 ) : BaseQuickAdapter<Server, BaseViewHolder>(layoutResId, data) {
     /**
      * setOnItemClickListener must be called before any star card is clicked, otherwise reading
@@ -67,7 +67,7 @@ class ServerAdapter(
 
         // Flags are found as drawables named by the lowercased ISO code, e.g. "US" becomes us.
         // Locale.ROOT keeps this independent of the device language.
-        val countryISO_small = item.iso?.toLowerCase(Locale.ROOT) ?: ""
+        val countryISO_small = item.iso?.lowercase(Locale.ROOT) ?: ""
 
         // Rows take DPAD focus but not focus from a touch, so a tap is not spent on focusing.
         helper.itemView.isFocusable = true

@@ -18,7 +18,6 @@ class UpgradeFeaturesListAdapter(context: Context, layoutResId: Int, data: java.
     {
         val tvTitleList = holder.getView<TextView>(R.id.tv_titleList)
         val tvSubTitleList = holder.getView<TextView>(R.id.tv_subTitleList)
-        val MainLayout = holder.getView<TextView>(R.id.MainLayout)
         tvTitleList.setText(item.title)
         tvSubTitleList.setText(item.details)
     }

@@ -118,21 +118,21 @@ class ChangePasswordFragment : BaseFragment() {
                     view,
                     getString(R.string.current_pass_req),
                     -1,
-                    bg = R.color.red
+                    colorId = R.color.red
                 )
             } else if (newPassword.isEmpty()) {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.new_pass_req),
                     -1,
-                    bg = R.color.red
+                    colorId = R.color.red
                 )
             } else if (confirmPassword.isEmpty()) {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.confirm_new_pass_req),
                     -1,
-                    bg = R.color.red
+                    colorId = R.color.red
                 )
             } else {
                 // The progress dialog is hidden by whichever observer fires, success or error.
@@ -145,7 +145,7 @@ class ChangePasswordFragment : BaseFragment() {
     fun setObserver() {
         // Observed with the activity as lifecycle owner, so delivery follows the activity, not
         // this fragment's view.
-        changePasswordViewModel.getChangePasswordResponse().observe(mainActivity as LifecycleOwner) {
+        changePasswordViewModel.changePasswordResponse.observe(mainActivity as LifecycleOwner) {
             Log.d(
                 "changePasswordResponse",
                 "changePasswordResponse: " + it.status + " " + it.message
@@ -157,7 +157,7 @@ class ChangePasswordFragment : BaseFragment() {
                     view,
                     it.message ?: getString(R.string.success),
                     -1,
-                    bg = R.color.switch_green
+                    colorId = R.color.switch_green
                 ) {
                     // Runs only after the success snackbar calls back. Stored preferences are
                     // wiped before navigating to login.
@@ -175,12 +175,12 @@ class ChangePasswordFragment : BaseFragment() {
                     view,
                     it.message ?: getString(R.string.something_went_wrong),
                     -1,
-                    bg = R.color.red
+                    colorId = R.color.red
                 )
             }
         }
 
-        changePasswordViewModel.getChangePasswordResponseError().observe(mainActivity as LifecycleOwner) {
+        changePasswordViewModel.changePasswordResponseError.observe(mainActivity as LifecycleOwner) {
             Log.d("changePasswordResponse", "changePasswordResponseError: " + it)
             // Only true counts as an error. A false value leaves the progress dialog as it is.
             if (it){
@@ -189,7 +189,7 @@ class ChangePasswordFragment : BaseFragment() {
                     view,
                     getString(R.string.something_went_wrong),
                     -1,
-                    bg = R.color.red
+                    colorId = R.color.red
                 )
             }
         }

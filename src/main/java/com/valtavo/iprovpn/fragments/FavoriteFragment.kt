@@ -72,7 +72,7 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
      * The empty-state image and text are shown only while favList is empty.
      */
     private fun updateUI() {
-        if (serverListViewModel.favList.isEmpty()) {
+        if (serverListViewModel.getFavList().isEmpty()) {
             binding.ivEmptyList?.visibility = View.VISIBLE
             binding.tvEmptyList?.visibility = View.VISIBLE
         } else {
@@ -149,15 +149,15 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
     private fun setAdapter() {
         // Initialize adapter ------------------------------------------
-        favServerAdapter = ServerAdapter(mainActivity, R.layout.item_server, serverListViewModel.favList)
+        favServerAdapter = ServerAdapter(mainActivity, R.layout.item_server, serverListViewModel.getFavList())
         favServerAdapter.isFromFav = true
-        favServerAdapter.setSelectedPosition(85)
+        favServerAdapter.selectedPosition = 85
         binding.rvListFav.layoutManager = LinearLayoutManager(mainActivity, RecyclerView.VERTICAL, false)
         binding.rvListFav.adapter = favServerAdapter
 
         searchFavServerAdapter = ServerAdapter(mainActivity, R.layout.item_server, ArrayList())
         searchFavServerAdapter.isFromFav = true
-        searchFavServerAdapter.setSelectedPosition(85)
+        searchFavServerAdapter.selectedPosition = 85
         binding.rvListSearchFav?.layoutManager =
             LinearLayoutManager(mainActivity, RecyclerView.VERTICAL, false)
         binding.rvListSearchFav?.adapter = searchFavServerAdapter
@@ -175,14 +175,14 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
     fun setFavUnFavServer(server: Server) {
         serverListViewModel.updateFavUnFavList(server)
         favServerAdapter.data.clear()
-        favServerAdapter.setNewInstance(serverListViewModel.favList)
+        favServerAdapter.setNewInstance(serverListViewModel.getFavList())
         favServerAdapter.notifyDataSetChanged()
         updateUI()
         serverListViewModel.favUnFavServer(server)
         serverListViewModel.mutableLiveDataFav.observe(mainActivity as LifecycleOwner) {
             if (it.error == 0) {
                 favServerAdapter.data.clear()
-                favServerAdapter.setNewInstance(serverListViewModel.favList)
+                favServerAdapter.setNewInstance(serverListViewModel.getFavList())
                 favServerAdapter.notifyDataSetChanged()
             }
         }
@@ -193,7 +193,7 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             ArrayList<Server>()
         val filteredListAll =
             ArrayList<Server>()
-        val serverData = prefHelper.serverData
+        val serverData = prefHelper.getServerData()
         val serverList = ArrayList<Server>()
         for (serverData in serverData) {
             serverData.servers?.withIndex()?.forEach { (i, server) -> serverList.add(i, server) }

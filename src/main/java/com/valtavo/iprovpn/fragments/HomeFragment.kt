@@ -91,9 +91,9 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
         super.onViewCreated(view, savedInstanceState)
         // Registers this fragment as the receiver of MainActivity's connection, callback and
         // connect/disconnect events; a newer instance replaces it.
-        MainActivity.setCallBacks(this)
-        MainActivity.setVpnConnectionCallBacks(this)
-        MainActivity.setServerConnectDisconnect(this)
+        MainActivity.callBacks = this
+        MainActivity.vpnConnectionCallBacks = this
+        MainActivity.serverConnectDisconnect = this
 
         sparkleAnimation = AnimationUtils.loadAnimation(activity, R.anim.sparkle_animation)
         serverListViewModel = ServerListViewModel(mainActivity)
@@ -186,14 +186,14 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
             }
         }
 
-        homeViewModel.getMutableLiveDataIpInfo().observe(mainActivity) {
+        homeViewModel.mutableLiveDataIpInfo.observe(mainActivity) {
             if (it != null) {
                 // Falls back to the city when the country is null.
                 binding.tvLocation.text = it.country ?: it.city
             }
         }
 
-        homeViewModel.getMutableLiveDataValidate().observe(mainActivity) {
+        homeViewModel.mutableLiveDataValidate.observe(mainActivity) {
             if (it != null) {
                 it.status
             }
@@ -210,7 +210,7 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
                             view,
                             it,
                             -1,
-                            color = R.color.red
+                            colorId = R.color.red
                         )
                     }
                 }
@@ -240,7 +240,7 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
                 }
             } else {
                 val isFreePackage: Boolean =
-                    AppEnum.FREE.getKey() == (prefHelper.getProduct()?.identifier ?: "")
+                    AppEnum.FREE.key == (prefHelper.getProduct()?.identifier ?: "")
                 if (App.connection_status == 0) {
                     // The chosen server is persisted before connectVpn runs, and the recent-server
                     // record is only written when serverObj is non-null.
@@ -471,10 +471,10 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
                     DialogFactory.createDialog(
                         requireActivity(),
                         if (prefHelper.getProtocol().index == 0)
-                            AppEnum.AUTO_PROTOCOL.getKey()
+                            AppEnum.AUTO_PROTOCOL.key
                         else prefHelper.getProtocol().title,
                         if (protocol.index == 0)
-                            AppEnum.AUTO_PROTOCOL.getKey()
+                            AppEnum.AUTO_PROTOCOL.key
                         else protocol.title,
                         { _, _ ->
                             serverObj?.let { it1 -> setData(it1) }

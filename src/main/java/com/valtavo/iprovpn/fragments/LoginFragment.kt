@@ -121,13 +121,13 @@ class LoginFragment : BaseFragment() {
 
 
                         // Sending FCM Token to backend
-                        val fcmToken = prefHelper.fcmToken
+                        val fcmToken = prefHelper.getFcmToken()
                         loginViewModel.sendFcmToken(fcmToken)
 
 
                         if (StaticMethods.isTV(getMainActivity())) {
                             fragmentNavigator.replaceFragment(TvHomeFragment.newInstance())
-                            TvHomeFragment.setTvHome(true)
+                            TvHomeFragment.isTvHome = true
                         } else {
                             fragmentNavigator.replaceFragment(HomeFragment.newInstance(false))
                         }

@@ -67,7 +67,7 @@ class NotificationFragment : BaseFragment() {
         notificationListAdapter = NotificationListAdapter(
             getMainActivity(),
             R.layout.item_notification,
-            prefHelper.getNotification()
+            prefHelper.getNotification() ?: arrayListOf()
         )
         binding.rvList.layoutManager = LinearLayoutManager(getMainActivity(), RecyclerView.VERTICAL, false)
         binding.rvList.adapter = notificationListAdapter

@@ -64,11 +64,11 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.tvName?.setText(prefHelper.user?.userinfo?.firstname)
-        binding.tvNameTV?.setText(prefHelper.user?.userinfo?.firstname)
-        binding.textView7.setText(prefHelper.user?.userinfo?.email)
-        binding.tvPackage.setText(prefHelper.product?.productName)
-        binding.tvExpiry?.setText(prefHelper.product?.suspenduntil)
+        binding.tvName?.setText(prefHelper.getUser()?.userinfo?.firstname)
+        binding.tvNameTV?.setText(prefHelper.getUser()?.userinfo?.firstname)
+        binding.textView7.setText(prefHelper.getUser()?.userinfo?.email)
+        binding.tvPackage.setText(prefHelper.getProduct()?.productName)
+        binding.tvExpiry?.setText(prefHelper.getProduct()?.suspenduntil)
         settingViewModel = SettingViewModel(mainActivity)
         // Stored on BrowseFragment's shared field, which the dialogs and observers below use to
         // show and hide progress; it must be set before setObserver runs.
@@ -80,7 +80,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         MainActivity.onItemClickTV2 = this
         // Elvis binds tighter than ==, so a missing identifier compares as "not equal" and the
         // button keeps its layout visibility.
-        if (prefHelper.product?.identifier ?: "" == "com.iprovpn.vpn.free") {
+        if (prefHelper.getProduct()?.identifier ?: "" == "com.iprovpn.vpn.free") {
             binding.bUpgrade.visibility = View.VISIBLE
         }
 
@@ -131,12 +131,12 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
         binding.bUpgrade.setOnClickListener {
             var server = Server()
-            if (prefHelper.serverObject != null) {
-                server = prefHelper.serverObject ?: Server()
+            if (prefHelper.getServerObject() != null) {
+                server = prefHelper.getServerObject() ?: Server()
             } else {
                 // With no saved server, this reads the first server group, so serverData must be
                 // non-empty here.
-                val servers = prefHelper.serverData[0].servers
+                val servers = prefHelper.getServerData()[0].servers
                 if (servers != null) {
                     server = serverViewModel.filterServerByConnectionCount(servers)
                 }
@@ -214,7 +214,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
     }
 
     private fun setObserver() {
-        if(prefHelper.product?.suspenduntil == null){
+        if(prefHelper.getProduct()?.suspenduntil == null){
             binding.tvExpiryName?.visibility = View.INVISIBLE
         }
         // These observers use the activity as lifecycle owner, so they stay active after this view
@@ -285,7 +285,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 }
             }
         }
-        settingViewModel.isDisconnected().observe(mainActivity) {
+        settingViewModel.isDisconnected.observe(mainActivity) {
             Log.d("vpn state test", "it.toString()")
         }
     }
@@ -300,7 +300,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         val dateF = SimpleDateFormat("yyyy-MM-dd")
         val today = SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Date()).toString()
 
-        val suspenduntil = prefHelper.product?.suspenduntil
+        val suspenduntil = prefHelper.getProduct()?.suspenduntil
         if (suspenduntil  != null) {
             val t = dateF.parse(today)
             val f = dateF.parse(suspenduntil)

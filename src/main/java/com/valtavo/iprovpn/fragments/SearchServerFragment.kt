@@ -48,7 +48,7 @@ class SearchServerFragment : BaseFragment() {
         val list: ArrayList<Server> = ArrayList()
         // With groups [a1, a2] then [b1, b2], the list becomes [b1, b2, a1, a2], so later groups
         // come first.
-        for (sd in prefHelper.serverData) {
+        for (sd in prefHelper.getServerData()) {
             // each group's servers are inserted at the front, keeping their own order
             sd.servers?.forEachIndexed { index, server -> list.add(index, server) }
         }
@@ -59,7 +59,7 @@ class SearchServerFragment : BaseFragment() {
             R.layout.item_server,
             serverListModified
         )
-        serverAdapter!!.setSelectedPosition(65)
+        serverAdapter!!.selectedPosition = 65
         binding!!.rvListServers.setLayoutManager(LinearLayoutManager(mainActivity, LinearLayoutManager.VERTICAL, false))
         binding!!.rvListServers.setAdapter(serverAdapter)
     }
@@ -112,7 +112,7 @@ class SearchServerFragment : BaseFragment() {
     fun filterList(text: String?) {
         val filteredList: MutableList<Server> = ArrayList()
         val list: ArrayList<Server> = ArrayList()
-        for (sd in prefHelper.serverData) {
+        for (sd in prefHelper.getServerData()) {
             // each group's servers are inserted at the front, keeping their own order
             sd.servers?.forEachIndexed { index, server -> list.add(index, server) }
         }

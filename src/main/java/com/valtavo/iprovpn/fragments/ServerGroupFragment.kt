@@ -81,7 +81,7 @@ class ServerGroupFragment : BaseFragment(), OnItemClickTV, OnItemClickTVServerGr
         serverGroupViewModel = ServerGroupViewModel(mainActivity)
         // Throws if serverData is empty; when its servers are null, serverSize keeps its last
         // value (1 before any group is loaded).
-        prefHelper.serverData[0].servers?.let {
+        prefHelper.getServerData()[0].servers?.let {
             serverSize = serverGroupViewModel.getServerGroupList(server, it)
         }
         serverGroupViewModel.mutableLiveDataServerList.observe(

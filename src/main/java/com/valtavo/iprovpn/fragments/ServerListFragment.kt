@@ -310,7 +310,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                         try {
                             //implement server group fragment for tv
                             binding.rvList.clearFocus()
-                            ServerGroupFragment.serverGroupFragment = true
+                            ServerGroupFragment.isServerGroupFragment = true
                             getFragmentNavigator().addFragmentTv(
                                 ServerGroupFragment.newInstance(
                                     serverAdapter.getItem(position)
@@ -365,7 +365,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                         if (StaticMethods.isTV(getMainActivity())) {
                             try {
                                 //implement server group fragment for tv
-                                ServerGroupFragment.serverGroupFragment = true
+                                ServerGroupFragment.isServerGroupFragment = true
                                 getFragmentNavigator().addFragmentTv(
                                     ServerGroupFragment.newInstance(
                                         serverAdapter.getItem(position)

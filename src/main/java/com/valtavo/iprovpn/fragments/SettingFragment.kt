@@ -77,16 +77,16 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.tvEmail.setText(prefHelper.user?.userinfo?.email)
+        binding.tvEmail.setText(prefHelper.getUser()?.userinfo?.email)
         binding.tvVersion.text = "Version " + MainActivity.appVersion
-        binding.status?.text = prefHelper.protocol.full_name
+        binding.status?.text = prefHelper.getProtocol().full_name
         settingViewModel = SettingViewModel(mainActivity)
         serverViewModel = ServerListViewModel(mainActivity)
-        binding.swAdBlock.isChecked = prefHelper.adBlockState
+        binding.swAdBlock.isChecked = prefHelper.getAdBlockState()
 
-        var product = prefHelper.product
+        var product = prefHelper.getProduct()
         print(product)
-        product = prefHelper.product
+        product = prefHelper.getProduct()
         // Free-tier users never see the WireGuard option.
         if (product?.identifier == AppEnum.FREE.key) {
             binding.radioBtnWG.visibility = View.GONE
@@ -94,7 +94,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
         // Stored protocol index 0..4 maps to Auto, WG, IKEv2, TCP, UDP, the same numbers the
         // radio-group listener saves. Any other index leaves no button checked.
-        when (prefHelper.protocol.getIndex()) {
+        when (prefHelper.getProtocol().index) {
             0 -> {
                 binding.radioBtnAuto.isChecked = true
             }
@@ -137,7 +137,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             val builder: MaterialDialog.Builder = MaterialDialog.Builder(requireActivity())
                 .title("Protocols")
                 .items(items)
-                .itemsCallbackSingleChoice(prefHelper.protocol.getIndex(),
+                .itemsCallbackSingleChoice(prefHelper.getProtocol().index,
                     object : MaterialDialog.ListCallbackSingleChoice {
                         override fun onSelection(
                             dialog: MaterialDialog?,
@@ -393,8 +393,8 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         binding.svUpgrade.setOnClickListener {
             fragmentNavigator.replaceFragmentWithBackStack(
                 UpgradePriceFragment.newInstance(
-                    if (prefHelper.serverObject != null) {
-                        prefHelper.serverObject ?: Server()
+                    if (prefHelper.getServerObject() != null) {
+                        prefHelper.getServerObject() ?: Server()
                     } else {
                         (prefHelper.getServerData()[0]).servers?.let { servers ->
                             serverViewModel.filterServerByConnectionCount(
@@ -426,7 +426,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             .setOnClickListener {
                 fragmentNavigator.replaceFragmentWithBackStack(
                     WebViewFragment.newInstance(
-                        "https://api.appvendor.example/v3/chat?device=android&email=${prefHelper.user?.userinfo?.email}",
+                        "https://api.appvendor.example/v3/chat?device=android&email=${prefHelper.getUser()?.userinfo?.email}",
                         getString(R.string.chat_support)
                     )
                 )
@@ -434,7 +434,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         // The switch has already toggled itself by the time this runs. It is set back to the
         // stored state so it only changes once the new state is saved or confirmed.
         binding.swAdBlock.setOnClickListener {
-            val state = prefHelper.adBlockState
+            val state = prefHelper.getAdBlockState()
             val updatedState = !state
             binding.swAdBlock.isChecked = state
             if (isListenerEnabled) {
@@ -451,7 +451,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         // deciding. It then follows the same path as the switch.
         binding.llAdBlockSwitch?.setOnClickListener {
             if (isListenerEnabled) {
-                val state = prefHelper.adBlockState
+                val state = prefHelper.getAdBlockState()
                 val updatedState = !state
                 // Same connection states as the switch handler.
                 if ((App.connection_status == 2) || (App.connection_status == 3) || (App.connection_status == 5)) {
@@ -579,7 +579,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 }
             }
         }
-        settingViewModel.isDisconnected().observe(mainActivity) {
+        settingViewModel.isDisconnected.observe(mainActivity) {
             Log.d("vpn state test", it.toString())
         }
     }
@@ -661,7 +661,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
     private fun getAvailableProtocols(): ArrayList<String> {
 
         val protocols = ArrayList<String>()
-        val available = prefHelper.availableProtocols
+        val available = prefHelper.getAvailableProtocols()
         available.add(0, "Auto")
 
         var count = 0

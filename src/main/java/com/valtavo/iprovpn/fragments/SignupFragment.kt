@@ -81,7 +81,7 @@ class SignupFragment : BaseFragment() {
                     if (data != null) {
                         prefHelper.saveBearerToken(data.token.toString())
                         prefHelper.saveUser(data)
-                        loginViewModel.sendFcmToken(prefHelper.fcmToken)
+                        loginViewModel.sendFcmToken(prefHelper.getFcmToken())
                         val servers = data.servers
                         if (servers != null) {
                             prefHelper.saveServerData(servers)

@@ -117,7 +117,7 @@ class UpgradePriceFragment : BaseFragment(), PurchasesUpdatedListener {
             prefHelper.saveAvailableProtocols(it.available_protocols)
             prefHelper.saveEnabledProtocols(it.enabled_protocols)
             if (it.data != null) {
-                prefHelper.saveServerData(it.data)
+                prefHelper.saveServerData(it.data!!)
             }
             mDialogBoxes?.hideProgress()
             // Reuses the cancel handler to leave the upgrade screen once the subscription data is

@@ -16,11 +16,11 @@ import retrofit2.http.Url
 interface API {
 
     /**
-     * Every call returns a raw Call<Any?>, except adBlock and createSubscription. The body shape
+     * Every call returns a raw Call<Any>, except adBlock and createSubscription. The body shape
      * is up to the caller.
      */
     @GET("products")
-    fun getProducts(): Call<Any?>?
+    fun getProducts(): Call<Any>
 
     @FormUrlEncoded
     @POST("signup")
@@ -28,7 +28,7 @@ interface API {
         @Field("email") email: String,
         @Field("password") password: String,
         @Field("name") name: String
-    ): Call<Any?>?
+    ): Call<Any>
 
     @FormUrlEncoded
     @POST("authenticate")
@@ -38,28 +38,28 @@ interface API {
         @Field("platform") platform: String,
         @Field("version") version: String,
         @Field("app_version") appVersion: String
-    ): Call<Any?>?
+    ): Call<Any>
 
     @GET("servers")
-    fun serverDataApi(): Call<Any?>?
+    fun serverDataApi(): Call<Any>
 
     @POST
-    fun serverConnectionRequest(@Url url: String): Call<Any?>?
+    fun serverConnectionRequest(@Url url: String): Call<Any>
 
     @POST("me/delete")
-    fun deleteAccount(): Call<Any?>?
+    fun deleteAccount(): Call<Any>
 
     @FormUrlEncoded
     @POST("forgot-password")
     fun forgotPassword(
         @Field("email") email: String
-    ): Call<Any?>?
+    ): Call<Any>
 
     @FormUrlEncoded
     @POST("favourites")
     fun setFavUnfav(
         @Field("server_id") serverId: String?
-    ): Call<Any?>?
+    ): Call<Any>
 
     @FormUrlEncoded
     @POST("change-password")
@@ -67,10 +67,10 @@ interface API {
         @Field("current_password") currentPassword: String,
         @Field("new_password") newPassword: String,
         @Field("confirm_password") confirmPassword: String
-    ): Call<Any?>?
+    ): Call<Any>
 
     @GET("http://ip-api.com/json")
-    fun getIp(): Call<Any?>?
+    fun getIp(): Call<Any>
 
     @FormUrlEncoded
     @POST("validate")
@@ -79,17 +79,17 @@ interface API {
         @Field("password") password: String?,
         @Field("platform") platform: String?,
         @Field("version") version: String?
-    ): Call<Any?>?
+    ): Call<Any>
 
     @GET("notifications")
-    fun getNotifications(): Call<Any?>?
+    fun getNotifications(): Call<Any>
 
     @FormUrlEncoded
     @POST("fcm")
     fun sendFcmToken(
         @Field("device") device: String?,
         @Field("token") token: String?
-    ): Call<Any?>?
+    ): Call<Any>
 
     @FormUrlEncoded
     @POST("create-subscription")
@@ -103,14 +103,14 @@ interface API {
     @POST("https://api.vpnprovider.example/v2/AdBlock")
     fun adBlock(
         @Field("enable") enable: Int?
-    ): Call<DataResponse<Objects>?>?
+    ): Call<DataResponse<Objects>>
 
     @POST("logout")
-    fun logout(): Call<Any?>?
+    fun logout(): Call<Any>
     @FormUrlEncoded
     @POST("servers/alert")
     fun serversAlert(@Field("dns") dns: String?,
                   @Field("protocol") protocol: String?,
                   @Field("type") type: String?,
-                  @Field("meta") meta: String?): Call<Any?>?
+                  @Field("meta") meta: String?): Call<Any>
 }

@@ -12,7 +12,7 @@ import com.valtavo.iprovpn.utils.CheckInternetConnection;
 
 import de.blinkt.openvpn.core.App;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.lang.reflect.Type;
 import java.net.ConnectException;

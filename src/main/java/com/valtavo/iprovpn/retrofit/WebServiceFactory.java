@@ -73,7 +73,7 @@ public class WebServiceFactory {
 
             // The client uses this URL, not WebServiceConstants.BASE_URL. Retrofit requires the
             // trailing slash.
-            String baseURL = "https://api.service.example/v3/";
+            String baseURL = System.getProperty("api.base.url", "https://api.service.example/v3/");
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)

@@ -152,7 +152,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
             }
 
             // The protocol title is matched case-insensitively against the WireGuard key.
-            if (basePreferenceHelper.protocol.title.lowercase(Locale.ROOT).contentEquals(AppEnum.WG_PROTOCOL.key.lowercase(Locale.ROOT))) {
+            if (basePreferenceHelper.getProtocol().title.lowercase(Locale.ROOT).contentEquals(AppEnum.WG_PROTOCOL.key.lowercase(Locale.ROOT))) {
                 MainActivity.isWGDown = true
                 vpnWireGuardPermission(false)
             }
@@ -171,7 +171,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
     private fun startVpn() {
         Log.d("serverConnectionRequest", "inside startVpn()")
         App.connection_status = 7
-        val serverObject = basePreferenceHelper.serverObject
+        val serverObject = basePreferenceHelper.getServerObject()
         // Keeps the part of the server host before the first dot, e.g. "us1.example.com" gives
         // "us1". A host with no dot is kept whole, and a null host gives "".
         val idnsCode = (serverObject?.dns ?: "").substringBefore(".")
@@ -198,8 +198,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
 
             val gsonSplit = Gson()
             val type = object : TypeToken<SortedSet<String>>() {}.type
-            val splitTunneledApps: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.splitTunneledApps, type)
-            val splitTunneledAppsNotAllow: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.splitTunneledAppsNotAllow, type)
+            val splitTunneledApps: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledApps(), type)
+            val splitTunneledAppsNotAllow: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledAppsNotAllow(), type)
 
             if (StaticMethods.isTV(context)) {
                 val enableTvAppsSplit = basePreferenceHelper.getEnableTvAppsSplit()
@@ -270,7 +270,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
 
             // appDetails is stored encrypted and must decrypt to JSON with a "blocked" array of
             // objects holding "app". A missing key throws, and the outer catch skips the launch.
-            val jsonData = EncryptData().decrypt(basePreferenceHelper.appDetails)
+            val jsonData = EncryptData().decrypt(basePreferenceHelper.getAppDetails())
             val json = JSONObject(jsonData)
             val jsonArray = json.getJSONArray("blocked")
             for (i in 0 until jsonArray.length()) {
@@ -283,8 +283,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
             // The profile is named after Build.MODEL. stopVpn finds it by that same name to remove
             // it.
             if (vp != null) vp!!.mName = Build.MODEL
-            if (vp != null) vp!!.mUsername = basePreferenceHelper.user?.userinfo?.email
-            if (vp != null) vp!!.mPassword = basePreferenceHelper.password
+            if (vp != null) vp!!.mUsername = basePreferenceHelper.getUser()?.userinfo?.email
+            if (vp != null) vp!!.mPassword = basePreferenceHelper.getPassword()
             pm = ProfileManager.getInstance(context)
             pm?.addProfile(vp)
             pm?.saveProfileList(context)
@@ -309,8 +309,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
             // With no internet nothing starts and the status keeps its previous value. The empty
             // catch swallows every exception from this block.
             if (CheckInternetConnection.getInternetConnection(context).isConnectedToInternet()) {
-                if (basePreferenceHelper.getProtocol().getTitle().lowercase(Locale.ROOT).contentEquals(AppEnum.IKEV2_PROTOCOL.key.lowercase(Locale.ROOT))) {
-                    val serverObject = basePreferenceHelper.serverObject
+                if (basePreferenceHelper.getProtocol().title.lowercase(Locale.ROOT).contentEquals(AppEnum.IKEV2_PROTOCOL.key.lowercase(Locale.ROOT))) {
+                    val serverObject = basePreferenceHelper.getServerObject()
                     val intent = Intent(context, VpnProfileControlActivity::class.java)
                     App.connection_status = 1
                     intent.action = "org.strongswan.android.action.START_PROFILE"
@@ -319,10 +319,10 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                     // password as extras.
                     intent.putExtra("org.strongswan.android.VPN_PROFILE_ID", serverObject?.id)
                     intent.putExtra("server", Gson().toJson(serverObject))
-                    intent.putExtra("username", basePreferenceHelper.user?.userinfo?.email)
-                    intent.putExtra("password", basePreferenceHelper.password)
+                    intent.putExtra("username", basePreferenceHelper.getUser()?.userinfo?.email)
+                    intent.putExtra("password", basePreferenceHelper.getPassword())
                     context.startActivity(intent)
-                } else if (basePreferenceHelper.getProtocol().getTitle().lowercase(Locale.ROOT).contentEquals(AppEnum.WG_PROTOCOL.key.lowercase(Locale.ROOT))) {
+                } else if (basePreferenceHelper.getProtocol().title.lowercase(Locale.ROOT).contentEquals(AppEnum.WG_PROTOCOL.key.lowercase(Locale.ROOT))) {
                     App.connection_status = 1
                     vpnWireGuardPermission(true)
                 } else {
@@ -345,7 +345,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
     }
 
     private fun vpnWireGuard(isUp: Boolean) {
-        dnswg = if (basePreferenceHelper.adBlockState) {
+        dnswg = if (basePreferenceHelper.getAdBlockState()) {
             "10.8.8.8"
         } else {
             "10.9.9.9"
@@ -359,8 +359,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
 
                 val gsonSplit = Gson()
                 val type = object : TypeToken<SortedSet<String>>() {}.type
-                val splitTunneledApps: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.splitTunneledApps, type)
-                val splitTunneledAppsNotAllow: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.splitTunneledAppsNotAllow, type)
+                val splitTunneledApps: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledApps(), type)
+                val splitTunneledAppsNotAllow: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledAppsNotAllow(), type)
 
                 // Status and App.tunnelStatus are set first because every setState call below
                 // passes App.tunnelStatus as the target state.
@@ -388,13 +388,13 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                     if (enableTvAppsSplit != null && enableTvAppsSplit.size == 0 || enableTvAppsSplit == null) {
                         if (disableTvAppsSplit != null && disableTvAppsSplit.size == 0 || disableTvAppsSplit == null) {
                             App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                    .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                            .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                    .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                            .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                             .parseDnsServers(dnswg)
                                             .build())
                                     .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                            .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                            .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                            .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                            .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                             .build())
                                     .build())
                         } else {
@@ -404,14 +404,14 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                                 translist.add(i, value.appPackageName)
                             }
                             App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                    .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                            .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                    .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                            .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                             .parseDnsServers(dnswg)
                                             .excludeApplications(translist)
                                             .build())
                                     .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                            .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                            .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                            .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                            .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                             .build())
                                     .build())
                         }
@@ -421,14 +421,14 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                             translist.add(i, value.appPackageName)
                         }
                         App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                        .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                        .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                         .parseDnsServers(dnswg)
                                         .includeApplications(translist)
                                         .build())
                                 .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                        .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                        .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                         .build())
                                 .build())
                     }
@@ -438,35 +438,35 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                     // setState call at all.
                     when (basePreferenceHelper.getRadioBtnSplitPos()) {
                         0 -> App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                        .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                        .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                         .parseDnsServers(dnswg)
                                         .build())
                                 .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                        .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                        .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                         .build())
                                 .build())
                         1 -> App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                        .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                        .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                         .parseDnsServers(dnswg)
                                         .includeApplications(splitTunneledApps)
                                         .build())
                                 .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                        .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                        .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                         .build())
                                 .build())
                         2 -> App.backend.setState(App.getTunnel(), App.tunnelStatus, Config.Builder()
-                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.wireGuard?.ip}/32"))
-                                        .parsePrivateKey(basePreferenceHelper.wireGuard?.key)
+                                .setInterface(interfaceBuilder.addAddress(InetNetwork.parse("${basePreferenceHelper.getWireGuard()?.ip}/32"))
+                                        .parsePrivateKey(basePreferenceHelper.getWireGuard()?.key)
                                         .parseDnsServers(dnswg)
                                         .includeApplications(splitTunneledAppsNotAllow)
                                         .build())
                                 .addPeer(App.peerBuilder.addAllowedIp(InetNetwork.parse("0.0.0.0/0"))
-                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.serverObject?.dns}:51820"))
-                                        .parsePublicKey(basePreferenceHelper.serverObject?.wg_key)
+                                        .setEndpoint(InetEndpoint.parse("${basePreferenceHelper.getServerObject()?.dns}:51820"))
+                                        .parsePublicKey(basePreferenceHelper.getServerObject()?.wg_key)
                                         .build())
                                 .build())
                     }
@@ -512,7 +512,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
     fun onFailServerConnectRequestResponse(meta: MetaServerAlert?) {
         App.connection_status = 0
         ServerFailureMessage.snackBarMessage.tryEmit(context.getString(R.string.server_not_responding))
-        serversAlert(basePreferenceHelper.serverObject?.dns ?: "", basePreferenceHelper.serverObject?.protocol ?: "", "api_not_responding", meta)
+        serversAlert(basePreferenceHelper.getServerObject()?.dns ?: "", basePreferenceHelper.getServerObject()?.protocol ?: "", "api_not_responding", meta)
     }
 
     fun serversAlert(dns: String?, protocol: String?, status: String?, meta: MetaServerAlert?) {
@@ -575,8 +575,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
             override fun onFinish() {
                 if (App.connection_status == 1) {
                     ServerFailureMessage.snackBarMessage.tryEmit(context.getString(R.string.server_not_responding))
-                    serversAlert(basePreferenceHelper.serverObject?.dns
-                            ?: "", basePreferenceHelper.serverObject?.protocol ?: "", "server_not_connect", null)
+                    serversAlert(basePreferenceHelper.getServerObject()?.dns
+                            ?: "", basePreferenceHelper.getServerObject()?.protocol ?: "", "server_not_connect", null)
                     stopVpn()
                 }
             }
@@ -714,7 +714,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
         return try {
             // Exact, case-sensitive title match picks the TCP config; anything else uses the UDP
             // one. Returns null if the asset cannot be opened.
-            if (basePreferenceHelper.protocol.title == AppEnum.TCP_PROTOCOL.key) context.assets.open("fileDetails/tcp.ovpn") else context.assets.open("fileDetails/udp.ovpn")
+            if (basePreferenceHelper.getProtocol().title == AppEnum.TCP_PROTOCOL.key) context.assets.open("fileDetails/tcp.ovpn") else context.assets.open("fileDetails/udp.ovpn")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             null
@@ -765,8 +765,8 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                         "com.valtavo.iprovpn.ACTION_VPN_SERVER_NOT_RESPONDING" -> {
                             // Status 4 lets the next connectVpn() retry through OpenVPN.
                             App.connection_status = 4
-                            serversAlert(basePreferenceHelper.serverObject?.dns
-                                    ?: "", basePreferenceHelper.serverObject?.protocol ?: "", "server_not_connect", null)
+                            serversAlert(basePreferenceHelper.getServerObject()?.dns
+                                    ?: "", basePreferenceHelper.getServerObject()?.protocol ?: "", "server_not_connect", null)
                             vpnConnectionCallBacks.onServerNotResponding()
                         }
                         "com.valtavo.iprovpn.ACTION_VPN_DISCONNECTED" -> {

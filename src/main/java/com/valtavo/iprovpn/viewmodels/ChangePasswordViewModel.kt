@@ -24,14 +24,13 @@ class ChangePasswordViewModel(var context: Context) : ViewModel() {
         new_password: String,
         confirm_password: String,
     ) {
-        // A null call sends nothing and posts no error.
         val call = WebServiceFactory.getInstance(context)
             .changePassword(
                 current_password,
                 new_password,
                 confirm_password,
             )
-        call?.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any>() {
+        call?.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any> {
             override fun onSuccess(call: Call<Any>, response: Any?) {
                 try {
                     val gsonObj = Gson()

@@ -24,8 +24,7 @@ class HomeViewModel(var context: Context) : BaseObservable() {
      */
     fun getIp() {
         val call = WebServiceFactory.getInstance(context).getIp()
-        // Unlike validatePassword, this call is not null-checked.
-        call.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any>() {
+        call.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any> {
             override fun onSuccess(call: Call<Any>, response: Any?) {
                 try {
                     Log.d("test_api_response", "try = $response")
@@ -66,7 +65,7 @@ class HomeViewModel(var context: Context) : BaseObservable() {
     fun validatePassword(email: String, password: String, platform: String, version: String) {
         val call = WebServiceFactory.getInstance(context)
             .validatePassword(email, password, platform, version, )
-        call?.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any>() {
+        call?.enqueue(RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any> {
             override fun onSuccess(call: Call<Any>, response: Any?) {
                 try {
                     Log.d("test_api_response", "validatePassword try")

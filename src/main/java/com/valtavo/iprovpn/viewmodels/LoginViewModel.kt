@@ -46,11 +46,10 @@ class LoginViewModel(ctx: Context) : BaseObservable() {
             version,
             app_version
         )
-        // If login() returns null, nothing is sent and neither LiveData ever changes.
         call?.enqueue(
             RetrofitNetworkHandling(
                 object :
-                    RetrofitNetworkHandling.ResponseCallback<Any?> {
+                    RetrofitNetworkHandling.ResponseCallback<Any> {
                     override fun onSuccess(call: Call<Any?>, response: Any?) {
 
                         try {

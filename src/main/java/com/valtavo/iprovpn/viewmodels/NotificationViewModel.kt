@@ -31,10 +31,10 @@ class NotificationViewModel(ctx: Context) : BaseObservable() {
 
     fun notifications() {
 
-        val call: Call<Any?>
-        call = WebServiceFactory.getInstance(context).notifications
+        val call: Call<Any>
+        call = WebServiceFactory.getInstance(context).getNotifications()
         call.enqueue(
-            RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any?> {
+            RetrofitNetworkHandling(object : RetrofitNetworkHandling.ResponseCallback<Any> {
                 override fun onSuccess(call: Call<Any?>, response: Any?) {
                     try {
                         Log.d("test_api_response", " try = $response")

@@ -26,7 +26,7 @@ class ServerGroupViewModel(context: Context) : BaseObservable() {
         val dataList = ArrayList<Server>()
         for (data in serverList) {
             // The iso match is exact. The protocol match ignores case, so "TCP" matches "tcp".
-            if (data.iso == server.iso && basePreferenceHelper.protocol.title.equals(
+            if (data.iso == server.iso && basePreferenceHelper.getProtocol().title.equals(
                     data.protocol,
                     ignoreCase = true
                 )

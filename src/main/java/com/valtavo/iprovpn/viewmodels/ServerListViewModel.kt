@@ -22,7 +22,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
             .setFavUnfav(server.id.toString())
         servicecall.enqueue(
             RetrofitNetworkHandling(object :
-                RetrofitNetworkHandling.ResponseCallback<Any?> {
+                RetrofitNetworkHandling.ResponseCallback<Any> {
                 override fun onSuccess(call: Call<Any>, response: Any?) {
                     try {
                         Log.d("test_api_response", "favUnFavServer try = " + response)
@@ -59,7 +59,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
         // A null isFavourited counts as false, so toggling it yields true.
         server.isFavourited = !(server.isFavourited ?: false)
 
-        val list = basePreferenceHelper.serverData
+        val list = basePreferenceHelper.getServerData()
         for (item in list) {
             item.servers?.let { servers ->
                 servers.forEachIndexed { index, singleServer ->
@@ -76,7 +76,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
 
     fun getFavList(): ArrayList<Server> {
         val listFav = ArrayList<Server>()
-        for (item in basePreferenceHelper.serverData) {
+        for (item in basePreferenceHelper.getServerData()) {
             listFav.addAll(item.servers?.filter { it.isFavourited == true }!!)
         }
         // Keyed by server_name, falling back to name, keeping the first occurrence.
@@ -86,9 +86,9 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
     fun filterServersByISO(serverList: ArrayList<Server>,isSortAlphabetically:Boolean =true): ArrayList<Server> {
         // Protocol is matched against the current protocol title ignoring case, and the first
         // server per iso represents its country.
-        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }.distinctBy { it.iso }
+        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }.distinctBy { it.iso }
 // group servers by country
-        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }.groupBy { it.country }
+        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }.groupBy { it.country }
         for (entry in hashMap.entries) {
             for ((index, iso) in uniqueISOList.withIndex()) {
                 if (entry.key == iso.country) {
@@ -124,9 +124,9 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
         // be non-null.
         serverList.sortWith(Comparator { x, y -> y.country?.let { x.country?.compareTo(it) }!! })
 
-        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }.distinctBy { it.server_name } as ArrayList
+        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }.distinctBy { it.server_name } as ArrayList
 // group servers by country
-        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }.groupBy { it.country }
+        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }.groupBy { it.country }
         for (entry in hashMap.entries) {
             for ((index, iso) in uniqueISOList.withIndex()) {
                 if (entry.key == iso.country) {
@@ -145,7 +145,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
 
         // Among enabled servers of the current protocol, the lowest connection_count wins. The
         // stable sort keeps ties in country_sort order.
-        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) && it.enable == 1}
+        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) && it.enable == 1}
             .sortedBy { it.connection_count }.distinctBy { it.iso }
         // Throws when no enabled server matches the current protocol.
         return uniqueISOList[0]
@@ -156,9 +156,9 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
             x.country_sort!!.compareTo((y.country_sort!!))
         })
 
-        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }
+        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }
             .distinctBy { it.name } as ArrayList
-        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }.
+        val hashMap = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }.
         groupBy { it.country }
         for (entry in hashMap.entries) {
             for ((index, iso) in uniqueISOList.withIndex()) {
@@ -177,7 +177,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
             x.country_sort!!.compareTo((y.country_sort!!))
         })
 
-        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.protocol.title, true) }
+        val uniqueISOList = serverList.filter { it.protocol.equals(basePreferenceHelper.getProtocol().title, true) }
             .distinctBy { it.server_name ?: it.name } as ArrayList
         uniqueISOList.sortBy { it.server_name ?: it.name }
         return uniqueISOList
@@ -187,7 +187,7 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
     fun getRecentlyConnectedServer(isSortAlphabetically:Boolean = false): ArrayList<Server> {
         val recentlyListId = ArrayList<Server>()
         val idList = basePreferenceHelper.getRecentlyListId()
-        for (item in basePreferenceHelper.serverData) {
+        for (item in basePreferenceHelper.getServerData()) {
             // The result follows serverData order, not recency. A null id list matches nothing,
             // and each group must have non-null servers.
             recentlyListId.addAll(item.servers?.filter { idList?.any { id-> id == it.id } == true }!!)
@@ -213,15 +213,12 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
             // A server with a null id adds nothing.
             server.id?.let { recentlyID.add(it) }
         } else if (recentlyID.any { it-> it == server.id}){
-            basePreferenceHelper.setRecentlyListId(recentlyID)
-            return
+            recentlyID.remove(server.id!!)
+            recentlyID.add(0, server.id!!)
         } else {
-            // New ids go to the front only while fewer than five are stored. At five, new ids are
-            // not added.
-            if (recentlyID.size != 5 && recentlyID.size < 5) {
-                server.id?.let { recentlyID.add(0, it) }
-
-            }
+            // New ids go to the front. Past five, the oldest ids are dropped.
+            server.id?.let { recentlyID.add(0, it) }
+            while (recentlyID.size > 5) recentlyID.removeAt(5)
         }
 
         basePreferenceHelper.setRecentlyListId(recentlyID)

@@ -39,13 +39,12 @@ class SettingViewModel constructor(context: Context) : BaseObservable() {
     }
 
     /**
-     * Success goes to mutableLiveDataLogout and any failure to mutableLiveDataLogoutError. If
-     * logout() returns null, the safe call skips the request and neither value changes.
+     * Success goes to mutableLiveDataLogout and any failure to mutableLiveDataLogoutError.
      */
     fun logout() {
         Log.d("test_api_logout", "logout() called")
         WebServiceFactory.getInstance(context).logout()?.let {
-            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any?> {
+            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any> {
                 override fun onSuccess(call: Call<Any?>, response: Any) {
                     try {
                         Log.d("test_api_logout", "logout try = $response")
@@ -86,11 +85,11 @@ class SettingViewModel constructor(context: Context) : BaseObservable() {
 
     /**
      * Works like logout() but reports through mutableLiveDataDelete and
-     * mutableLiveDataDeleteError. Here the returned call is not null-checked before enqueue.
+     * mutableLiveDataDeleteError.
      */
     fun deleteAccount() {
         WebServiceFactory.getInstance(context).deleteAccount().let {
-            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any?> {
+            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any> {
                 override fun onSuccess(call: Call<Any?>, response: Any) {
                     try {
                         Log.d("test_api_response", "try = $response")

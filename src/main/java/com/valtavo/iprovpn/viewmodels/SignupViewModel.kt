@@ -34,7 +34,7 @@ class SignupViewModel constructor(context: Context) : BaseObservable() {
     fun signup(email: String, password: String) {
         WebServiceFactory.getInstance(context)
             .signup(email, password, "no-name")?.let {
-                it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any?> {
+                it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any> {
                     override fun onSuccess(call: Call<Any?>, response: Any) {
                         try {
                             Log.d("test_api_response", "onSuccess: $response")

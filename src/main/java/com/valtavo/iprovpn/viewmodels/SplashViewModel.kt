@@ -144,7 +144,7 @@ class SplashViewModel constructor(context: Context) : ViewModel() {
      */
     fun serverDataApi() {
         WebServiceFactory.getInstance(context).serverDataApi().let {
-            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any?> {
+            it.enqueue(RetrofitNetworkHandling(object : ResponseCallback<Any> {
                 override fun onSuccess(call: Call<Any?>, response: Any) {
                     try {
                         Log.d("test_api_response", "server try = $response")

@@ -45,7 +45,7 @@ class UpgradePriceViewModel(context: Context) : BaseObservable() {
     }
 
     fun products() {
-        val callCountries = WebServiceFactory.getInstance(context).products
+        val callCountries = WebServiceFactory.getInstance(context).getProducts()
         callCountries.enqueue(
             RetrofitNetworkHandling(object :
                 RetrofitNetworkHandling.ResponseCallback<Any?> {

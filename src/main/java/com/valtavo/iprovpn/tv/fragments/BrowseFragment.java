@@ -40,7 +40,7 @@ import com.valtavo.iprovpn.viewmodels.ServerListViewModel;
 
 import de.blinkt.openvpn.core.App;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 

@@ -53,7 +53,7 @@ class ProtocolGuidedFragment : GuidedStepSupportFragment(), VPNConnectionCallBac
         val title: String
         val drawable: Drawable?
         drawable = requireActivity().getDrawable(R.drawable.null_bg)
-        val name = prefhelper.protocol.full_name
+        val name = prefhelper.getProtocol().full_name
         var desc = getString(R.string.first_breadcum_fragment)
         // The description depends on the same connection_status values 2, 3 and 5 that trigger a
         // reconnect in onChangeProtocol.
@@ -187,7 +187,7 @@ class ProtocolGuidedFragment : GuidedStepSupportFragment(), VPNConnectionCallBac
     override fun onChangeProtocol(protocol: Protocol) {
         // The protocol is stored and the tunnel restarted only when the index differs, so picking
         // the current protocol again does nothing.
-        if (prefhelper.protocol.index != protocol.index) {
+        if (prefhelper.getProtocol().index != protocol.index) {
             prefhelper.saveProtocol(protocol)
             // Statuses 2, 3 and 5 are the same set that switches the guidance text, so a restart
             // happens only in those states.

@@ -50,7 +50,7 @@ import com.valtavo.iprovpn.viewmodels.SettingViewModel;
 
 import de.blinkt.openvpn.core.App;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;

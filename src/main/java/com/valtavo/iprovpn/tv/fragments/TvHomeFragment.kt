@@ -99,7 +99,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         homeViewModel = HomeViewModel(mainActivity)
         serverListViewModel = ServerListViewModel(mainActivity)
         
-        binding.tvPackage?.text = prefHelper.product?.productName
+        binding.tvPackage?.text = prefHelper.getProduct()?.productName
         
         // --- SET LISTENERS ---
         MainActivity.vpnConnectionCallBacks = this
@@ -244,14 +244,14 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         // --- MAIN CONNECT BUTTON (IMAGE) ---
         binding.ivConnect?.setOnClickListener {
             // Free products ignore the connect button.
-            if (prefHelper.product?.identifier == AppEnum.FREE.key) return@setOnClickListener
+            if (prefHelper.getProduct()?.identifier == AppEnum.FREE.key) return@setOnClickListener
 
             // Statuses 0 and 4 connect with the shown server, and 1 to 3 open the popup. Any other
             // status does nothing.
             when (App.connection_status) {
                 0 -> {
                     Log.d("test ad block home", "onServerConnect ivConnect")
-                    prefHelper.serverObject = serverobj
+                    prefHelper.setServerObject(serverobj)
                     vpnConnectionUtils.connectVpn()
                 }
                 1, 2, 3 -> {
@@ -259,7 +259,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
                 }
                 4 -> {
                     Log.d("test ad block home", "onServerConnect ivConnect")
-                    prefHelper.serverObject = serverobj
+                    prefHelper.setServerObject(serverobj)
                     vpnConnectionUtils.connectVpn()
                 }
             }
@@ -267,12 +267,12 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
 
         // --- LAYOUT CLICK FOR CONNECT BUTTON ---
         binding.llIvConnect?.setOnClickListener {
-            if (prefHelper.product?.identifier == AppEnum.FREE.key) return@setOnClickListener
+            if (prefHelper.getProduct()?.identifier == AppEnum.FREE.key) return@setOnClickListener
 
             when (App.connection_status) {
                 0 -> {
                     Log.d("test ad block home", "onServerConnect ivConnect")
-                    prefHelper.serverObject = serverobj
+                    prefHelper.setServerObject(serverobj)
                     vpnConnectionUtils.connectVpn()
                 }
                 1, 2, 3 -> {
@@ -280,7 +280,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
                 }
                 4 -> {
                     Log.d("test ad block home", "onServerConnect ivConnect")
-                    prefHelper.serverObject = serverobj
+                    prefHelper.setServerObject(serverobj)
                     vpnConnectionUtils.connectVpn()
                 }
             }
@@ -301,9 +301,9 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         }
 
         // --- SMART CONNECT BUTTON ---
-        val broadcastedServers = prefHelper.serverData[0].servers
+        val broadcastedServers = prefHelper.getServerData()[0].servers
         if (broadcastedServers != null) {
-            val ipinfo = prefHelper.ipinfo
+            val ipinfo = prefHelper.getIpinfo()
             val servers = broadcastedServers
                 .filter { it.lt != null && it.lg != null }
                 .distinctBy { it.lt }
@@ -394,20 +394,20 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         val server = Server()
         // A saved server wins. Otherwise a server is chosen only if some broadcast server matches
         // the saved protocol title.
-        if (prefHelper.serverObject != null) {
+        if (prefHelper.getServerObject() != null) {
             Log.d("test tv connect ser", "getServerObject Not null")
-            setData(prefHelper.serverObject ?: server)
+            setData(prefHelper.getServerObject() ?: server)
         } else {
-            val broadcastedServers = prefHelper.serverData[0].servers
+            val broadcastedServers = prefHelper.getServerData()[0].servers
             if (broadcastedServers != null) {
                 Log.d("test tv connect ser", "getServerObject null")
                 val protocolServer = broadcastedServers.filter {
-                    it.protocol.equals(prefHelper.protocol.title, ignoreCase = true)
+                    it.protocol.equals(prefHelper.getProtocol().title, ignoreCase = true)
                 }
                 if (protocolServer.isNotEmpty()) {
                     // The pick runs over all broadcast servers, not only the protocol matches.
                     val itemValue = serverListViewModel.filterServerByConnectionCount(broadcastedServers)
-                    prefHelper.serverObject = itemValue
+                    prefHelper.setServerObject(itemValue)
                     setData(itemValue)
                 }
             }
@@ -483,8 +483,8 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
             appName.add(pkg.toString())
             pkg.icon?.let { listImages.add(it) }
         }
-        prefHelper.splitTunnelTvAppsName = appName
-        prefHelper.splitTunnelTvAppsPackageName = listApps
+        prefHelper.setSplitTunnelTvAppsName(appName)
+        prefHelper.setSplitTunnelTvAppsPackageName(listApps)
 
         GuidedStepSupportFragment.add(
             getFragmentManager(), ProtocolGuidedStep.SplitTunneling1(listImages, true), android.R.id.content
@@ -508,7 +508,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         yes.setOnClickListener {
             dialog.dismiss()
             Log.d("test ad block home", "onServerConnect ivConnect")
-            prefHelper.serverObject = serverobj
+            prefHelper.setServerObject(serverobj)
             vpnConnectionUtils.connectVpn()
         }
         no.setOnClickListener { dialog.dismiss() }
@@ -530,8 +530,8 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         // Runs on every resume. A null email or password is sent as the text "null" because
         // toString is applied to the nullable value.
         homeViewModel.validatePassword(
-            prefHelper?.user?.userinfo?.email.toString(),
-            prefHelper?.password.toString(),
+            prefHelper?.getUser()?.userinfo?.email.toString(),
+            prefHelper?.getPassword().toString(),
             "tv", Build.VERSION.RELEASE
         )
     }
@@ -545,9 +545,9 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
      * Unlike the smart-connect click, candidates are first narrowed by filterServersByISO.
      */
     override fun smartConnect() {
-        val broadcastedServers = prefHelper.serverData[0].servers
+        val broadcastedServers = prefHelper.getServerData()[0].servers
         if (broadcastedServers != null) {
-            val ipinfo = prefHelper.ipinfo
+            val ipinfo = prefHelper.getIpinfo()
             val servers = serverListViewModel.filterServersByISO(broadcastedServers)
                 .filter { it.lt != null && it.lg != null }
                 .distinctBy { it.lt }
@@ -579,8 +579,8 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
             if (App.connection_status == 0 || App.connection_status == 6) {
                 onServerSelected(filteredServer[0])
             } else {
-                if (prefHelper.serverObject != null) {
-                    if (prefHelper.serverObject?.server_name.equals(filteredServer[0].server_name)) {
+                if (prefHelper.getServerObject() != null) {
+                    if (prefHelper.getServerObject()?.server_name.equals(filteredServer[0].server_name)) {
                         return
                     } else {
                         onServerSelected(filteredServer[0])
@@ -616,16 +616,16 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
     override fun onServerSelected(server: Server) {
         Log.d("test_onServerSelected", "TvHomeFragment onServerSelected")
         
-        if (prefHelper.serverObject != null) {
+        if (prefHelper.getServerObject() != null) {
             if (App.connection_status == 2 || App.connection_status == 3 || App.connection_status == 5) {
-                if (prefHelper.serverObject!!.id != server.id) {
+                if (prefHelper.getServerObject()!!.id != server.id) {
                     DialogFactory.createDialog(
                         requireActivity(),
-                        prefHelper.serverObject!!.server_name,
+                        prefHelper.getServerObject()!!.server_name,
                         server.server_name,
                         { _: DialogInterface?, _: Int ->
                             setData(server)
-                            prefHelper.serverObject = server
+                            prefHelper.setServerObject(server)
                             setServerTV?.setServerDetails()
                             vpnConnectionUtils.stopVpn()
                             // Connecting is posted 500 ms after stopVpn instead of running
@@ -642,13 +642,13 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
                 } else {
                     // Same id, so the tunnel is left running and only the stored and shown server
                     // is refreshed.
-                    prefHelper.serverObject = server
+                    prefHelper.setServerObject(server)
                     setServerTV?.setServerDetails()
                     setData(server)
                 }
             } else {
                 setData(server)
-                prefHelper.serverObject = server
+                prefHelper.setServerObject(server)
                 setServerTV?.setServerDetails()
                 vpnConnectionUtils.stopVpn()
                 val handler = Handler()
@@ -658,7 +658,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
             }
         } else {
             setData(server)
-            prefHelper.serverObject = server
+            prefHelper.setServerObject(server)
         }
     }
 
@@ -673,15 +673,15 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
     override fun onGetIp() {}
     
     override fun onChangeProtocol(protocol: Protocol) {
-        prefHelper.serverObject
+        prefHelper.getServerObject()
         // Ignored unless the protocol is enabled and its index differs from the saved one. Index 0
         // is shown as the auto-protocol label in the dialog.
-        if (getEnableProtocols(protocol.title) && prefHelper.protocol.index != protocol.index) {
+        if (getEnableProtocols(protocol.title) && prefHelper.getProtocol().index != protocol.index) {
             // A live tunnel needs confirmation and a reconnect. Otherwise the choice is only
             // saved.
             if (vpnConnectionUtils.isVPNConnected()) {
                 DialogFactory.createDialog(requireActivity(),
-                    if (prefHelper.protocol.index == 0) AppEnum.AUTO_PROTOCOL.key else prefHelper.protocol.title,
+                    if (prefHelper.getProtocol().index == 0) AppEnum.AUTO_PROTOCOL.key else prefHelper.getProtocol().title,
                     if (protocol.index == 0) AppEnum.AUTO_PROTOCOL.key else protocol.title,
                     { _: DialogInterface?, _: Int ->
                         prefHelper.saveProtocol(protocol)
@@ -701,7 +701,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
     }
 
     private fun getEnableProtocols(protocolName: String): Boolean {
-        return prefHelper.enabledProtocols.contains(protocolName)
+        return prefHelper.getEnabledProtocols().contains(protocolName)
     }
 
     private fun setData(server: Server) {

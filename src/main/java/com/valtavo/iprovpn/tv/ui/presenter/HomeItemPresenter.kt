@@ -140,7 +140,7 @@ class HomeItemPresenter(activity: Activity) : Presenter() {
             iconViewHolder.ivConnect.visibility = View.GONE
 
             // only set a flag when a drawable exists for the country code
-            if (activity.resources.getIdentifier(item.iso?.toLowerCase(), "drawable", activity.packageName) != 0) {
+            if (activity.resources.getIdentifier(item.iso?.lowercase(), "drawable", activity.packageName) != 0) {
                 // Only enable == 1 gets the coloured flag; every other value gets the grey one.
                 if (item.enable == 1) {
                     iconViewHolder.ivThumbnail.setImageDrawable(Util.getCountryFlag(activity,item.iso?.lowercase().toString()))
@@ -151,7 +151,7 @@ class HomeItemPresenter(activity: Activity) : Presenter() {
             // Preferences are read on every bind, so the marker follows the currently saved
             // server.
             val preferenceHelper = BasePreferenceHelper(activity)
-            val serverObj = preferenceHelper.serverObject
+            val serverObj = preferenceHelper.getServerObject()
             if (App.connection_status == 2 ||
                 App.connection_status == 3
             ) {
