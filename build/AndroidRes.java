@@ -191,6 +191,8 @@ public class AndroidRes {
     List<String> cmd = new ArrayList<>(List.of(aapt2, "link", "--auto-add-overlay", "--no-version-vectors",
         "--manifest", manifest.toString(), "-I", frameworkRes, "-o", out.toString()));
     if (stableIds != null) cmd.addAll(List.of("--stable-ids", stableIds.toString()));
+    Path assets = base.resolve("src/main/assets");
+    if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
     if (symbolsDir != null) cmd.addAll(List.of("--output-text-symbols", symbolsDir.resolve("R.txt").toString()));
     for (Path f : flats) { cmd.add("-R"); cmd.add(f.toString()); }
     Files.writeString(target.resolve("aapt/" + out.getFileName() + ".cmd"), String.join(" ", cmd) + "\n");

@@ -42,6 +42,8 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RunActivity {
     static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The intents the app started that no activity of this app answers (browser, share chooser, settings...). */
+    public static final List<Intent> external = new ArrayList<>();
 
     public static void main(String[] args) {
         Result r = new JUnitCore().run(Request.method(RunActivity.class, "run"));
@@ -52,8 +54,11 @@ public class RunActivity {
     /** Starts the backend stand-in and the launcher activity (TV: Robolectric's television qualifier); returns the screen it lands on. */
     public static Activity launch(boolean tv) {
         backend.BackendServer.start();
+        // the host is an Android VM: Retrofit asks the VM's name to deliver its callbacks on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
         started.clear();
-        if (tv) RuntimeEnvironment.setQualifiers("+television-land");
+        external.clear();
+        if (tv) RuntimeEnvironment.setQualifiers("+land-television");
         Application app = RuntimeEnvironment.getApplication();
         // the system binds the app's services: OpenVPNService is the one the app binds to
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
@@ -71,7 +76,7 @@ public class RunActivity {
         for (int quiet = 0; quiet < 8; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) { start(next); quiet = 0; continue; }
+            if (next != null) { start(next); quiet = 0; continue; }
             quiet++;
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
@@ -88,6 +93,7 @@ public class RunActivity {
     }
 
     static void start(Intent intent) {
+        if (intent.getComponent() == null) { external.add(intent); return; }
         try {
             Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity below = top();
@@ -97,7 +103,7 @@ public class RunActivity {
             c.setup();
             if (!c.get().isFinishing()) c.visible();
         } catch (ClassNotFoundException e) {
-            System.out.println("(not an activity of this app: " + intent + ")");
+            external.add(intent);
         }
     }
 
