@@ -83,6 +83,23 @@ public class RunActivity {
         return top();
     }
 
+    /**
+     * settle(), then as the system does when the activity on top finishes: resumes the one now on top if start() stopped
+     * it (the app's screens stay stopped after a stand-in activity such as VpnProfileControlActivity ran over them),
+     * until the top activity is resumed. Returns it.
+     */
+    public static Activity resumeTop() {
+        for (int i = 0; i < 10; i++) {
+            Activity a = settle();
+            if (!(a instanceof androidx.lifecycle.LifecycleOwner)) return a;
+            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) a).getLifecycle().getCurrentState();
+            if (state == androidx.lifecycle.Lifecycle.State.RESUMED) return a;
+            if (state == androidx.lifecycle.Lifecycle.State.CREATED) controllerOf(a).restart();
+            controllerOf(a).resume();
+        }
+        return top();
+    }
+
     /** The top activity that has not finished. */
     public static Activity top() {
         for (int i = started.size() - 1; i >= 0; i--) {

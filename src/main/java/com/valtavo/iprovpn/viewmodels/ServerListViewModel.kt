@@ -188,10 +188,12 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
         val recentlyListId = ArrayList<Server>()
         val idList = basePreferenceHelper.getRecentlyListId()
         for (item in basePreferenceHelper.getServerData()) {
-            // The result follows serverData order, not recency. A null id list matches nothing,
+            // A null id list matches nothing,
             // and each group must have non-null servers.
             recentlyListId.addAll(item.servers?.filter { idList?.any { id-> id == it.id } == true }!!)
         }
+        // newest first, in the order the ids are stored
+        recentlyListId.sortBy { idList?.indexOf(it.id) }
         if(isSortAlphabetically) {
             val alphabeticSortedList = recentlyListId.sortedBy { it.server_name }
             return ArrayList(alphabeticSortedList)

@@ -15,6 +15,7 @@ public abstract class BaseFragment extends Fragment {
 
     private BasePreferenceHelper prefHelper;
     private CustomValidation customValidation;
+    private FragmentNavigator fragmentNavigator;
 
     public MainActivity getMainActivity() {
         return (MainActivity) getActivity();
@@ -27,10 +28,11 @@ public abstract class BaseFragment extends Fragment {
         return prefHelper;
     }
 
-    /** The activity's navigator; null while this fragment is not attached. */
+    /** The activity's navigator; kept once seen, so a screen that pops itself can still navigate. */
     public FragmentNavigator getFragmentNavigator() {
         MainActivity activity = getMainActivity();
-        return activity != null ? activity.getFragmentNavigator() : null;
+        if (activity != null) fragmentNavigator = activity.getFragmentNavigator();
+        return fragmentNavigator;
     }
 
     public CustomValidation getCustomValidation() {

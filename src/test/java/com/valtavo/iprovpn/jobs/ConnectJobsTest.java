@@ -1,0 +1,483 @@
+package com.valtavo.iprovpn.jobs;
+
+import static com.valtavo.iprovpn.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.google.android.material.navigation.NavigationView;
+import com.valtavo.iprovpn.R;
+import com.valtavo.iprovpn.RunActivity;
+import com.valtavo.iprovpn.activities.MainActivity;
+import com.valtavo.iprovpn.fragments.PremiumPopupFragment;
+import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
+import com.wireguard.android.backend.GoBackend;
+import com.wireguard.config.Config;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.App;
+import de.blinkt.openvpn.core.ProfileManager;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** Connecting (issue 7: J05–J10, J20, J22, J23, J37, J38, J41), phone, through the engine stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectJobsTest {
+
+    @Before
+    public void reset() {
+        // a new process for each test: the 500 ms status polls of earlier tests' screens (never stopped by the app) end here
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.valtavo.iprovpn.utils.VPNConnectionUtils")) t.interrupt();
+        }
+        App.connection_status = 0;
+        BillingClient.checkout = null;
+        ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
+        for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);
+    }
+
+    @After
+    public void unpaid() {
+        BillingClient.checkout = null;
+    }
+
+    @Test
+    public void j05_auto_ikev2NotResponding_fallsBackToOpenVpnUdp() {
+        loggedIn(false, "secret12");
+        assertEquals("Auto", prefs().getProtocol().getFull_name());
+        // the Streaming tab's New York IKEv2 server has no remote_id: the strongSwan stand-in reports it not responding
+        click(R.id.llServer);
+        tab("Streaming");
+        row(R.id.rvList, "New York").performClick();
+        later(600);
+        closePremiumPopup();
+        assertEquals(Integer.valueOf(202), prefs().getServerObject().getId());
+        awaitStatus("Connected");
+        assertEquals(3, App.connection_status);
+        assertTrue(requests().contains("POST /v3/servers/alert"));
+        assertEquals("server_not_connect", lastForm("servers/alert").get("type"));
+        VpnProfile vp = openVpnProfile();
+        assertTrue("the fallback is OpenVPN UDP", vp.mUseUdp);
+        assertEquals("1194", vp.mServerPort);
+    }
+
+    @Test
+    public void j06_wireGuard_configFromStoredKeyAndServer_reachesGoBackend() {
+        loggedIn(false, "secret12");
+        buyPlan();
+        click(R.id.radioBtnWG);
+        assertEquals("WG", prefs().getProtocol().getTitle());
+        ShadowVpnService.setPrepareResult(null); // the VPN permission was granted before (J41)
+        drawer(R.id.ivHome);
+        click(R.id.ivConnect);
+        awaitStatus("Connected");
+        assertEquals(2, App.connection_status);
+        await("this account's tunnel is up", () -> tunnelOf(prefs().getWireGuard().getKey()));
+        Config c = GoBackend.lastConfig("");
+        assertEquals(prefs().getWireGuard().getKey(), c.getInterface().getKeyPair().getPrivateKey().toBase64());
+        assertEquals("[" + prefs().getWireGuard().getIp() + "/32]", c.getInterface().getAddresses().toString());
+        assertEquals("[/10.9.9.9]", c.getInterface().getDnsServers().toString());
+        assertEquals(prefs().getServerObject().getWg_key(), c.getPeers().get(0).getPublicKey().toBase64());
+        assertEquals(prefs().getServerObject().getDns() + ":51820", c.getPeers().get(0).getEndpoint().get().toString());
+    }
+
+    @Test
+    public void j07_ikev2_connectsThroughStrongSwan() {
+        loggedIn(false, "secret12");
+        protocol(R.id.radioBtnIKEV);
+        connect();
+        awaitStatus("Connected");
+        assertEquals("IKEv2 reports connected as 2", 2, App.connection_status);
+        assertNull("no OpenVPN profile", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
+    }
+
+    @Test
+    public void j08_openVpnTcp_tcpProfileWithAccount_connected() {
+        String email = loggedIn(false, "secret12");
+        protocol(R.id.radioBtnTCP);
+        connect();
+        awaitStatus("Connected");
+        assertEquals(3, App.connection_status);
+        VpnProfile vp = openVpnProfile();
+        assertFalse(vp.mUseUdp);
+        assertEquals("443", vp.mServerPort);
+        assertEquals(email, vp.mUsername);
+        assertEquals("secret12", vp.mPassword);
+    }
+
+    @Test
+    public void j09_openVpnUdp_udpProfileWithAccount_connected() {
+        String email = loggedIn(false, "secret12");
+        protocol(R.id.radioBtnUDP);
+        connect();
+        awaitStatus("Connected");
+        assertEquals(3, App.connection_status);
+        VpnProfile vp = openVpnProfile();
+        assertTrue(vp.mUseUdp);
+        assertEquals("1194", vp.mServerPort);
+        assertEquals(email, vp.mUsername);
+        assertEquals("secret12", vp.mPassword);
+    }
+
+    @Test
+    public void j10_j37_disconnect_confirmYes_stopsEngine_locationLookedUp() {
+        loggedIn(false, "secret12");
+        protocol(R.id.radioBtnUDP);
+        connect();
+        awaitStatus("Connected");
+        assertEquals("home shows the server while connected", "New York", text(R.id.tvLocation));
+
+        click(R.id.ivConnect);
+        closePremiumPopup();
+        click(R.id.tvNo);
+        assertEquals("No keeps the connection", 3, App.connection_status);
+
+        click(R.id.ivConnect);
+        closePremiumPopup();
+        click(R.id.tvYes);
+        awaitStatus("Disconnected");
+        assertEquals(0, App.connection_status);
+        assertNull("the OpenVPN profile is removed", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
+        // J37: the engine's not-connected report brings a fresh IP lookup from the stand-in's /json
+        assertTrue(requests().contains("GET http://ip-api.com/json"));
+        assertEquals("Germany", text(R.id.tvLocation));
+        assertEquals("Berlin", prefs().getIpinfo().getCity());
+    }
+
+    @Test
+    public void j10_tapWhileCheckingOrConnecting_cancels() {
+        loggedIn(false, "secret12");
+        buyPlan();
+        click(R.id.radioBtnWG);
+        drawer(R.id.ivHome);
+        view(R.id.ivConnect).performClick();
+        assertEquals("checking the server", 7, App.connection_status);
+        view(R.id.ivConnect).performClick();
+        assertEquals(0, App.connection_status);
+        RunActivity.resumeTop();
+        awaitStatus("Disconnected");
+        assertEquals("the late probe answer starts nothing", 0, App.connection_status);
+
+        // the VPN permission is not granted yet: WireGuard waits at Connecting...
+        click(R.id.ivConnect);
+        awaitStatus("Connecting...");
+        click(R.id.ivConnect);
+        RunActivity.resumeTop();
+        awaitStatus("Disconnected");
+        assertEquals(0, App.connection_status);
+    }
+
+    @Test
+    public void j07_ikev2NotResponding_stays4_nextTapFallsBackToOpenVpnUdp() {
+        loggedIn(false, "secret12");
+        protocol(R.id.radioBtnIKEV);
+        click(R.id.llServer);
+        tab("Streaming");
+        row(R.id.rvList, "New York").performClick();
+        later(600);
+        closePremiumPopup();
+        awaitCode(4);
+        assertEquals("server_not_connect", lastForm("servers/alert").get("type"));
+        assertNull("no fallback for an explicit IKEv2 choice", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
+
+        connect();
+        awaitStatus("Connected");
+        assertEquals(3, App.connection_status);
+        assertTrue(openVpnProfile().mUseUdp);
+    }
+
+    @Test
+    public void j41_vpnPermission_connectingUntilGranted_resultOkReconnects() {
+        loggedIn(false, "secret12");
+        buyPlan();
+        click(R.id.radioBtnWG);
+        drawer(R.id.ivHome);
+        Intent ask = new Intent("android.net.vpn.PREPARE");
+        ShadowVpnService.setPrepareResult(ask);
+        click(R.id.ivConnect);
+        awaitStatus("Connecting...");
+        assertEquals(1, App.connection_status);
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity()).receiveResult(ask, Activity.RESULT_OK, null);
+        later(600);
+        awaitStatus("Connected");
+        assertEquals(2, App.connection_status);
+        await("this account's tunnel is up", () -> tunnelOf(prefs().getWireGuard().getKey()));
+        assertEquals(prefs().getServerObject().getDns() + ":51820", GoBackend.lastConfig("").getPeers().get(0).getEndpoint().get().toString());
+    }
+
+    @Test
+    public void j38_probeFails_serverNotResponding_disconnected_alertSent() {
+        loggedIn(false, "secret12");
+        buyPlan(); // a free account's premium popup covers home, so its snackbar would go unseen
+        drawer(R.id.ivHome);
+        click(R.id.llServer);
+        row(R.id.rvList, "Japan").performClick();
+        settle();
+        row(R.id.rv_filter_servers, "Tokyo").performClick();
+        later(600);
+        await("the alert", () -> lastForm("servers/alert") != null && "jp-tok1.vpn.example".equals(lastForm("servers/alert").get("dns")));
+        awaitStatus("Disconnected");
+        assertEquals("Server is not responding", snackbar());
+        assertEquals(0, App.connection_status);
+        assertTrue(requests().contains("POST http://api-jp-tok1.probehost.example/_vpn_response_check.php"));
+        assertEquals("api_not_responding", lastForm("servers/alert").get("type"));
+        assertEquals("jp-tok1.vpn.example", lastForm("servers/alert").get("dns"));
+    }
+
+    @Test
+    public void j20_switchServerWhileConnected_confirmReconnectsToNewOne() {
+        loggedIn(false, "secret12");
+        protocol(R.id.radioBtnUDP);
+        connect();
+        awaitStatus("Connected");
+        vpnNetworkUp();
+
+        click(R.id.llServer);
+        row(R.id.rvList, "Germany").performClick();
+        settle();
+        row(R.id.rv_filter_servers, "Frankfurt").performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Do you want to switch from New York to Frankfurt?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertNull("the old connection is stopped", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
+        later(600);
+        closePremiumPopup();
+        await("a new OpenVPN connection", () -> ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL) != null);
+        awaitCode(3);
+        awaitStatus("Connected");
+        assertEquals("Frankfurt", text(R.id.tvServer));
+        assertEquals("de-fra1.vpn.example", prefs().getServerObject().getDns());
+        assertTrue(requests().contains("POST http://api-de-fra1.probehost.example/_vpn_response_check.php"));
+    }
+
+    @Test
+    public void j22_adBlock_notConnectedFlips_connectedConfirmResetsWireGuardDns() {
+        loggedIn(false, "secret12");
+        buyPlan();
+        click(R.id.radioBtnWG);
+        ShadowVpnService.setPrepareResult(null); // the VPN permission was granted before (J41)
+        click(R.id.swAdBlock);
+        assertTrue(prefs().getAdBlockState());
+        assertFalse("no confirm while not connected", shown(R.id.tvYes));
+        drawer(R.id.ivHome);
+        click(R.id.ivConnect);
+        awaitStatus("Connected");
+        await("ad-block DNS", () -> tunnelOf(prefs().getWireGuard().getKey()) && dns().equals("[/10.8.8.8]"));
+
+        drawer(R.id.ivSettings);
+        click(R.id.swAdBlock);
+        assertEquals("To turn this feature ON/OFF, VPN connection will reset.", text(R.id.tv_dialogDesc));
+        click(R.id.tvYes);
+        assertFalse(prefs().getAdBlockState());
+        later(2100);
+        awaitCode(2);
+        await("the reset connection's DNS", () -> dns().equals("[/10.9.9.9]"));
+    }
+
+    @Test
+    public void j23_killSwitch_opensSystemVpnSettings() {
+        loggedIn(false, "secret12");
+        drawer(R.id.ivSettings);
+        click(R.id.svKillSwitchNew);
+        Intent last = RunActivity.external.get(RunActivity.external.size() - 1);
+        assertEquals(Settings.ACTION_VPN_SETTINGS, last.getAction());
+    }
+
+    // --- helpers ---
+
+    static BasePreferenceHelper prefs() {
+        return new BasePreferenceHelper(RuntimeEnvironment.getApplication());
+    }
+
+    static List<String> requests() {
+        return backend.BackendServer.requests();
+    }
+
+    static java.util.Map<String, String> lastForm(String path) {
+        return backend.BackendServer.lastForm(path);
+    }
+
+    static void drawer(int itemId) {
+        NavigationView nav = activity().findViewById(R.id.nav_view);
+        nav.getMenu().performIdentifierAction(itemId, 0);
+        settle();
+    }
+
+    /** Picks the protocol in Settings the way a user does, then goes back home. */
+    static void protocol(int radioId) {
+        drawer(R.id.ivSettings);
+        click(radioId);
+        drawer(R.id.ivHome);
+    }
+
+    /** Taps connect on home; a free account's premium popup is closed to see home again. */
+    static void connect() {
+        click(R.id.ivConnect);
+        closePremiumPopup();
+    }
+
+    /** Resumes the app's screen if a stand-in activity ran over it, then closes a free account's premium popup(s). */
+    static void closePremiumPopup() {
+        RunActivity.resumeTop();
+        for (int i = 0; i < 3 && topFragment() instanceof PremiumPopupFragment; i++) click(R.id.ivCancel);
+        assertFalse(topFragment() instanceof PremiumPopupFragment);
+    }
+
+    /** Starts what the app asked for now, lets the main looper's clock run (delayed taps), then settles and resumes the app's screen. */
+    static void later(long ms) {
+        settle();
+        RunActivity.resumeTop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        RunActivity.resumeTop();
+    }
+
+    /** Home's status comes from a 500 ms poll: waits for it to show the text. */
+    static void awaitStatus(String expected) {
+        String shown = null;
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = text(R.id.tvConnectionStatus);
+            if (expected.equals(shown)) return;
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertEquals(expected, shown);
+    }
+
+    static void await(String what, java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** The WireGuard stand-in's last tunnel was brought up with this private key. */
+    static boolean tunnelOf(String privateKey) {
+        Config c = GoBackend.lastConfig("");
+        return c != null && c.getInterface().getKeyPair().getPrivateKey().toBase64().equals(privateKey);
+    }
+
+    static String dns() {
+        return GoBackend.lastConfig("").getInterface().getDnsServers().toString();
+    }
+
+    /** Waits for the engine's status code (for screens other than home). */
+    static void awaitCode(int expected) {
+        for (int i = 0; i < 40 && App.connection_status != expected; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        assertEquals(expected, App.connection_status);
+    }
+
+    static VpnProfile openVpnProfile() {
+        VpnProfile vp = ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL);
+        assertNotNull("no OpenVPN profile was connected", vp);
+        return vp;
+    }
+
+    /** Buys a plan through the upgrade screen (Settings' svUpgrade) with the billing stand-in's test checkout; lands back on Settings. */
+    static void buyPlan() {
+        BillingClient.checkout = (activity, sku, listener) -> {
+            try {
+                String json = "{\"orderId\":\"GPA.7\",\"productId\":\"" + sku.getSku()
+                        + "\",\"packageName\":\"com.valtavo.iprovpn\",\"purchaseToken\":\"token-7\",\"purchaseState\":0}";
+                listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), new ArrayList<>(List.of(new Purchase(json, "sig"))));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return new BillingResult(BillingClient.BillingResponseCode.OK);
+        };
+        drawer(R.id.ivSettings);
+        click(R.id.svUpgrade);
+        click(R.id.btn_subscribe);
+        BillingClient.checkout = null;
+        assertNotEquals("com.iprovpn.vpn.free", prefs().getProduct().getIdentifier());
+    }
+
+    /** The device reports the VPN network the engine brought up (as Android does for a running VpnService). */
+    static void vpnNetworkUp() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        for (Network n : cm.getAllNetworks()) {
+            if (cm.getNetworkCapabilities(n) == null) shadowOf(cm).setNetworkCapabilities(n, ShadowNetworkCapabilities.newInstance());
+        }
+        Network vpn = ShadowNetwork.newInstance(77);
+        shadowOf(cm).addNetwork(vpn, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_VPN, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(cm).setNetworkCapabilities(vpn, caps);
+    }
+
+    static void tab(String name) {
+        RecyclerView tabs = laidOut(R.id.rv_servers_name);
+        for (int i = 0; i < tabs.getAdapter().getItemCount(); i++) {
+            View v = tabs.findViewHolderForAdapterPosition(i).itemView;
+            if (v.toString().contains(name) || textsOf(v).contains(name)) {
+                v.performClick();
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + name);
+    }
+
+    static String textsOf(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder b = new StringBuilder();
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(textsOf(g.getChildAt(i))).append('|');
+        }
+        return b.toString();
+    }
+
+    static View row(int rvId, String name) {
+        RecyclerView rv = laidOut(rvId);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            String n = ((TextView) row.findViewById(R.id.vpn_name)).getText().toString();
+            if (name.equals(n)) return row;
+            names.add(n);
+        }
+        throw new AssertionError("no row " + name + " in " + names);
+    }
+
+    static RecyclerView laidOut(int rvId) {
+        View root = activity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return view(rvId);
+    }
+}
