@@ -15,6 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import com.valtavo.iprovpn.retrofit.WebServiceFactory;
+import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.OpenVPNService;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -58,6 +62,9 @@ public class RunActivity {
         System.setProperty("java.vm.name", "Dalvik");
         started.clear();
         external.clear();
+        // each start is a new process: the app's statics start over
+        WebServiceFactory.instance = null;
+        App.connection_status = 0;
         if (tv) RuntimeEnvironment.setQualifiers("+land-television");
         Application app = RuntimeEnvironment.getApplication();
         // the system binds the app's services: OpenVPNService is the one the app binds to
@@ -70,17 +77,32 @@ public class RunActivity {
         return settle();
     }
 
-    /** Lets the main looper and the network settle, starting each activity the app asks for; returns the top one. */
+    /**
+     * Lets the main looper and the network settle, starting each activity the app asks for in the order it asked, and
+     * bringing the activity on top back to resumed when one above it finished (as the system does); returns the top one.
+     */
     public static Activity settle() {
         Application app = RuntimeEnvironment.getApplication();
         for (int quiet = 0; quiet < 8; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) { start(next); quiet = 0; continue; }
+            List<Intent> asked = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) asked.add(0, next); // newest comes first
+            for (Intent next : asked) start(next);
+            if (!asked.isEmpty() || resumed(top())) { quiet = 0; continue; }
             quiet++;
             try { Thread.sleep(100); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         return top();
+    }
+
+    /** Resumes the activity if it is not; true if it had to. */
+    static boolean resumed(Activity a) {
+        if (!(a instanceof LifecycleOwner)) return false;
+        Lifecycle.State state = ((LifecycleOwner) a).getLifecycle().getCurrentState();
+        if (state == Lifecycle.State.RESUMED) return false;
+        if (state == Lifecycle.State.CREATED) controllerOf(a).restart();
+        controllerOf(a).resume();
+        return true;
     }
 
     /**
@@ -118,7 +140,12 @@ public class RunActivity {
             ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
             started.add(c);
             c.setup();
-            if (!c.get().isFinishing()) c.visible();
+            if (!c.get().isFinishing()) {
+                c.visible();
+            } else if (below != null) { // it finished at once: the one below comes back
+                c.pause().stop().destroy();
+                resumed(below);
+            }
         } catch (ClassNotFoundException e) {
             external.add(intent);
         }

@@ -5,6 +5,8 @@ package org.strongswan.android.ui;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -21,16 +23,19 @@ public class VpnProfileControlActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-        if (START_PROFILE.equals(intent.getAction())) {
-            if (canStart(intent)) {
-                lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_CONNECTING"));
-                lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_CONNECTED"));
-            } else {
-                lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_SERVER_NOT_RESPONDING"));
+        // the VPN service answers after this activity has gone, once the app is in front again
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (START_PROFILE.equals(intent.getAction())) {
+                if (canStart(intent)) {
+                    lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_CONNECTING"));
+                    lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_CONNECTED"));
+                } else {
+                    lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_SERVER_NOT_RESPONDING"));
+                }
+            } else if (DISCONNECT.equals(intent.getAction())) {
+                lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_DISCONNECTED"));
             }
-        } else if (DISCONNECT.equals(intent.getAction())) {
-            lbm.sendBroadcast(new Intent("com.valtavo.iprovpn.ACTION_VPN_DISCONNECTED"));
-        }
+        });
         finish();
     }
 
