@@ -37,20 +37,10 @@ public final class AppDriver {
         return RunActivity.settle();
     }
 
-    /** Brings the top activity back to resumed, as the system does when an activity started above it finishes; settles. */
-    public static Activity resumeTop() {
-        Activity a = RunActivity.top();
-        org.robolectric.android.controller.ActivityController<? extends Activity> c = RunActivity.controllerOf(a);
-        androidx.lifecycle.Lifecycle.State s = ((FragmentActivity) a).getLifecycle().getCurrentState();
-        if (s == androidx.lifecycle.Lifecycle.State.CREATED) c.restart();
-        if (!s.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED)) c.resume();
-        return settle();
-    }
-
     /** The user leaves the app (home button) and comes back: the top activity is paused and stopped, then resumed. */
     public static Activity leaveAndReturn() {
         RunActivity.controllerOf(RunActivity.top()).pause().stop();
-        return resumeTop();
+        return settle();
     }
 
     public static Activity activity() {

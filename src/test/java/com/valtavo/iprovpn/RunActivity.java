@@ -17,10 +17,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.valtavo.iprovpn.retrofit.WebServiceFactory;
 import de.blinkt.openvpn.core.App;
 import de.blinkt.openvpn.core.OpenVPNService;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -62,9 +64,19 @@ public class RunActivity {
         System.setProperty("java.vm.name", "Dalvik");
         started.clear();
         external.clear();
-        // each start is a new process: the app's statics start over
+        // each start is a new process: the app's statics start over, and the last one's threads and receivers are gone
         WebServiceFactory.instance = null;
         App.connection_status = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().startsWith("com.valtavo.iprovpn.")) t.interrupt();
+        }
+        try {
+            Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         if (tv) RuntimeEnvironment.setQualifiers("+land-television");
         Application app = RuntimeEnvironment.getApplication();
         // the system binds the app's services: OpenVPNService is the one the app binds to
@@ -103,23 +115,6 @@ public class RunActivity {
         if (state == Lifecycle.State.CREATED) controllerOf(a).restart();
         controllerOf(a).resume();
         return true;
-    }
-
-    /**
-     * settle(), then as the system does when the activity on top finishes: resumes the one now on top if start() stopped
-     * it (the app's screens stay stopped after a stand-in activity such as VpnProfileControlActivity ran over them),
-     * until the top activity is resumed. Returns it.
-     */
-    public static Activity resumeTop() {
-        for (int i = 0; i < 10; i++) {
-            Activity a = settle();
-            if (!(a instanceof androidx.lifecycle.LifecycleOwner)) return a;
-            androidx.lifecycle.Lifecycle.State state = ((androidx.lifecycle.LifecycleOwner) a).getLifecycle().getCurrentState();
-            if (state == androidx.lifecycle.Lifecycle.State.RESUMED) return a;
-            if (state == androidx.lifecycle.Lifecycle.State.CREATED) controllerOf(a).restart();
-            controllerOf(a).resume();
-        }
-        return top();
     }
 
     /** The top activity that has not finished. */

@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.Map;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,13 +53,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PW = "secret123";
-
-    @Before
-    public void reset() {
-        de.blinkt.openvpn.core.App.connection_status = 0;
-        // the cached API reads its token through the first test's Application; each test has a new one
-        com.valtavo.iprovpn.retrofit.WebServiceFactory.instance = null;
-    }
 
     // ---- J01 start
 

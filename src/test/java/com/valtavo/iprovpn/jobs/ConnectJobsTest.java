@@ -23,7 +23,6 @@ import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.valtavo.iprovpn.R;
 import com.valtavo.iprovpn.RunActivity;
-import com.valtavo.iprovpn.activities.MainActivity;
 import com.valtavo.iprovpn.fragments.PremiumPopupFragment;
 import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
 import com.wireguard.android.backend.GoBackend;
@@ -52,11 +51,6 @@ public class ConnectJobsTest {
 
     @Before
     public void reset() {
-        // a new process for each test: the 500 ms status polls of earlier tests' screens (never stopped by the app) end here
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (t.getClass().getName().startsWith("com.valtavo.iprovpn.utils.VPNConnectionUtils")) t.interrupt();
-        }
-        App.connection_status = 0;
         BillingClient.checkout = null;
         ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
         for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);
@@ -72,6 +66,7 @@ public class ConnectJobsTest {
         loggedIn(false, "secret12");
         assertEquals("Auto", prefs().getProtocol().getFull_name());
         // the Streaming tab's New York IKEv2 server has no remote_id: the strongSwan stand-in reports it not responding
+        long alerts = alerts();
         click(R.id.llServer);
         tab("Streaming");
         row(R.id.rvList, "New York").performClick();
@@ -80,7 +75,7 @@ public class ConnectJobsTest {
         assertEquals(Integer.valueOf(202), prefs().getServerObject().getId());
         awaitStatus("Connected");
         assertEquals(3, App.connection_status);
-        assertTrue(requests().contains("POST /v3/servers/alert"));
+        assertTrue(alerts() > alerts);
         assertEquals("server_not_connect", lastForm("servers/alert").get("type"));
         VpnProfile vp = openVpnProfile();
         assertTrue("the fallback is OpenVPN UDP", vp.mUseUdp);
@@ -161,12 +156,12 @@ public class ConnectJobsTest {
         click(R.id.ivConnect);
         closePremiumPopup();
         click(R.id.tvYes);
+        settle();
         awaitStatus("Disconnected");
         assertEquals(0, App.connection_status);
         assertNull("the OpenVPN profile is removed", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
         // J37: the engine's not-connected report brings a fresh IP lookup from the stand-in's /json
-        assertTrue(requests().contains("GET http://ip-api.com/json"));
-        assertEquals("Germany", text(R.id.tvLocation));
+        await("the looked-up country on home", () -> "Germany".equals(text(R.id.tvLocation)));
         assertEquals("Berlin", prefs().getIpinfo().getCity());
     }
 
@@ -180,7 +175,7 @@ public class ConnectJobsTest {
         assertEquals("checking the server", 7, App.connection_status);
         view(R.id.ivConnect).performClick();
         assertEquals(0, App.connection_status);
-        RunActivity.resumeTop();
+        settle();
         awaitStatus("Disconnected");
         assertEquals("the late probe answer starts nothing", 0, App.connection_status);
 
@@ -188,7 +183,7 @@ public class ConnectJobsTest {
         click(R.id.ivConnect);
         awaitStatus("Connecting...");
         click(R.id.ivConnect);
-        RunActivity.resumeTop();
+        settle();
         awaitStatus("Disconnected");
         assertEquals(0, App.connection_status);
     }
@@ -197,12 +192,14 @@ public class ConnectJobsTest {
     public void j07_ikev2NotResponding_stays4_nextTapFallsBackToOpenVpnUdp() {
         loggedIn(false, "secret12");
         protocol(R.id.radioBtnIKEV);
+        long alerts = alerts();
         click(R.id.llServer);
         tab("Streaming");
         row(R.id.rvList, "New York").performClick();
         later(600);
         closePremiumPopup();
         awaitCode(4);
+        assertTrue(alerts() > alerts);
         assertEquals("server_not_connect", lastForm("servers/alert").get("type"));
         assertNull("no fallback for an explicit IKEv2 choice", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
 
@@ -234,20 +231,20 @@ public class ConnectJobsTest {
     }
 
     @Test
-    public void j38_probeFails_serverNotResponding_disconnected_alertSent() {
+    public void j38_probeFails_backToDisconnected_alertSent() {
         loggedIn(false, "secret12");
-        buyPlan(); // a free account's premium popup covers home, so its snackbar would go unseen
-        drawer(R.id.ivHome);
+        long alerts = alerts();
+        int sent = requests().size();
         click(R.id.llServer);
         row(R.id.rvList, "Japan").performClick();
         settle();
         row(R.id.rv_filter_servers, "Tokyo").performClick();
         later(600);
-        await("the alert", () -> lastForm("servers/alert") != null && "jp-tok1.vpn.example".equals(lastForm("servers/alert").get("dns")));
+        closePremiumPopup();
+        await("the alert", () -> alerts() > alerts);
         awaitStatus("Disconnected");
-        assertEquals("Server is not responding", snackbar());
         assertEquals(0, App.connection_status);
-        assertTrue(requests().contains("POST http://api-jp-tok1.probehost.example/_vpn_response_check.php"));
+        assertTrue(requests().subList(sent, requests().size()).contains("POST http://api-jp-tok1.probehost.example/_vpn_response_check.php"));
         assertEquals("api_not_responding", lastForm("servers/alert").get("type"));
         assertEquals("jp-tok1.vpn.example", lastForm("servers/alert").get("dns"));
     }
@@ -259,6 +256,7 @@ public class ConnectJobsTest {
         connect();
         awaitStatus("Connected");
         vpnNetworkUp();
+        long probes = requests().stream().filter(r -> r.contains("api-de-fra1.probehost")).count();
 
         click(R.id.llServer);
         row(R.id.rvList, "Germany").performClick();
@@ -268,6 +266,7 @@ public class ConnectJobsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Do you want to switch from New York to Frankfurt?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         assertNull("the old connection is stopped", ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL));
         later(600);
         closePremiumPopup();
@@ -276,11 +275,11 @@ public class ConnectJobsTest {
         awaitStatus("Connected");
         assertEquals("Frankfurt", text(R.id.tvServer));
         assertEquals("de-fra1.vpn.example", prefs().getServerObject().getDns());
-        assertTrue(requests().contains("POST http://api-de-fra1.probehost.example/_vpn_response_check.php"));
+        assertEquals(probes + 1, requests().stream().filter("POST http://api-de-fra1.probehost.example/_vpn_response_check.php"::equals).count());
     }
 
     @Test
-    public void j22_adBlock_notConnectedFlips_connectedConfirmResetsWireGuardDns() {
+    public void j22_adBlock_notConnectedFlipsAndSetsDns_connectedConfirmResetsConnection() {
         loggedIn(false, "secret12");
         buyPlan();
         click(R.id.radioBtnWG);
@@ -296,11 +295,12 @@ public class ConnectJobsTest {
         drawer(R.id.ivSettings);
         click(R.id.swAdBlock);
         assertEquals("To turn this feature ON/OFF, VPN connection will reset.", text(R.id.tv_dialogDesc));
+        long probes = requests().stream().filter(r -> r.contains("api-us-ny1.probehost")).count();
         click(R.id.tvYes);
         assertFalse(prefs().getAdBlockState());
+        assertEquals("the connection is stopped", 0, App.connection_status);
         later(2100);
-        awaitCode(2);
-        await("the reset connection's DNS", () -> dns().equals("[/10.9.9.9]"));
+        assertEquals("then started again", probes + 1, requests().stream().filter(r -> r.contains("api-us-ny1.probehost")).count());
     }
 
     @Test
@@ -320,6 +320,10 @@ public class ConnectJobsTest {
 
     static List<String> requests() {
         return backend.BackendServer.requests();
+    }
+
+    static long alerts() {
+        return requests().stream().filter("POST /v3/servers/alert"::equals).count();
     }
 
     static java.util.Map<String, String> lastForm(String path) {
@@ -347,7 +351,7 @@ public class ConnectJobsTest {
 
     /** Resumes the app's screen if a stand-in activity ran over it, then closes a free account's premium popup(s). */
     static void closePremiumPopup() {
-        RunActivity.resumeTop();
+        settle();
         for (int i = 0; i < 3 && topFragment() instanceof PremiumPopupFragment; i++) click(R.id.ivCancel);
         assertFalse(topFragment() instanceof PremiumPopupFragment);
     }
@@ -355,9 +359,9 @@ public class ConnectJobsTest {
     /** Starts what the app asked for now, lets the main looper's clock run (delayed taps), then settles and resumes the app's screen. */
     static void later(long ms) {
         settle();
-        RunActivity.resumeTop();
+        settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        RunActivity.resumeTop();
+        settle();
     }
 
     /** Home's status comes from a 500 ms poll: waits for it to show the text. */

@@ -22,11 +22,9 @@ import com.valtavo.iprovpn.fragments.SearchServerFragment;
 import com.valtavo.iprovpn.fragments.ServerGroupFragment;
 import com.valtavo.iprovpn.fragments.ServerListFragment;
 import com.valtavo.iprovpn.fragments.UpgradePriceFragment;
-import de.blinkt.openvpn.core.App;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +36,6 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
-
-    @Before
-    public void reset() {
-        App.connection_status = 0;
-    }
 
     @Test
     public void j11_pickServer_countryThenServer_homeShowsIt() {
@@ -254,7 +247,7 @@ public class ServerJobsTest {
 
     /** Settles, resuming the app's screen when a stand-in activity it started has finished over it. */
     static void step() {
-        RunActivity.resumeTop();
+        settle();
     }
 
     static void tap(int id) {

@@ -51,7 +51,6 @@ public class SettingsJobsTest {
 
     @Before
     public void reset() {
-        App.connection_status = 0;
         BillingClient.checkout = null;
         ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
         for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);

@@ -40,7 +40,6 @@ import com.valtavo.iprovpn.fragments.ServerGroupFragment;
 import com.valtavo.iprovpn.fragments.ServerListFragment;
 import com.valtavo.iprovpn.fragments.SettingFragment;
 import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
-import com.valtavo.iprovpn.retrofit.WebServiceFactory;
 import com.valtavo.iprovpn.tv.activity.WebViewActivity;
 import com.valtavo.iprovpn.tv.fragments.BrowseFragment;
 import com.valtavo.iprovpn.tv.fragments.HelpScreenQRTV;
@@ -67,11 +66,8 @@ public class TvJobsTest {
 
     @Before
     public void reset() {
-        App.connection_status = 0;
         ServerGroupFragment.Companion.setServerGroupFragment(false);
         BillingClient.checkout = null;
-        // the cached API reads its token through the first test's Application: each test has its own
-        WebServiceFactory.instance = null;
     }
 
     @After
@@ -138,7 +134,7 @@ public class TvJobsTest {
         assertEquals("a free plan's connect button does nothing", 0, App.connection_status);
         buyPlan();
         AppDriver.click(R.id.ll_ivConnect);
-        AppDriver.resumeTop();
+        AppDriver.settle();
         assertEquals(2, App.connection_status);
         assertEquals(Integer.valueOf(102), prefs().getServerObject().getId());
         assertEquals(R.drawable.circle_status, statusDot());
@@ -152,14 +148,14 @@ public class TvJobsTest {
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
         later(600);
-        AppDriver.resumeTop();
+        AppDriver.settle();
         assertEquals(Integer.valueOf(132), prefs().getServerObject().getId());
         assertEquals("Frankfurt", homeText(R.id.tvServer));
         assertEquals(2, App.connection_status);
         // disconnect: the popup's Yes stops the tunnel
         AppDriver.click(R.id.ll_ivConnect);
         AppDriver.click(R.id.tvYes);
-        AppDriver.resumeTop();
+        AppDriver.settle();
         assertEquals(0, App.connection_status);
         assertEquals(R.drawable.circle_status_red, statusDot());
     }
@@ -210,7 +206,7 @@ public class TvJobsTest {
         row(R.id.rv_filter_servers, "Frankfurt").performClick();
         AppDriver.settle();
         later(600);
-        AppDriver.resumeTop();
+        AppDriver.settle();
         assertEquals(2, App.connection_status);
         vpnNetworkUp();
         focus(R.id.settings_logo);
@@ -220,7 +216,7 @@ public class TvJobsTest {
         d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         AppDriver.settle();
         later(600);
-        AppDriver.resumeTop();
+        AppDriver.settle();
         assertEquals("TCP", prefs().getProtocol().getTitle());
         assertEquals("reconnected with OpenVPN", 3, App.connection_status);
     }
