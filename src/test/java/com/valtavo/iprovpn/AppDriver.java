@@ -10,12 +10,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.shadows.ShadowDialog;
@@ -105,6 +109,20 @@ public final class AppDriver {
     public static String snackbar() {
         View v = find(activity().getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** A checkout that pays: the one way, for test code only, to make the billing stand-in answer with a purchase. */
+    public static BillingClient.Checkout paying() {
+        return (activity, sku, listener) -> {
+            try {
+                String json = "{\"orderId\":\"GPA.0001\",\"productId\":\"" + sku.getSku()
+                        + "\",\"packageName\":\"com.valtavo.iprovpn\",\"purchaseToken\":\"token-1\",\"purchaseState\":0}";
+                listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), new ArrayList<>(List.of(new Purchase(json, "sig"))));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+            return new BillingResult(BillingClient.BillingResponseCode.OK);
+        };
     }
 
     /** A new account on the backend stand-in, made as test setup (the sign-up screen's own job is J03). */

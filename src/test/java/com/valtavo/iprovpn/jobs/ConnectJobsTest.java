@@ -18,8 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.valtavo.iprovpn.R;
 import com.valtavo.iprovpn.RunActivity;
@@ -411,16 +409,7 @@ public class ConnectJobsTest {
 
     /** Buys a plan through the upgrade screen (Settings' svUpgrade) with the billing stand-in's test checkout; lands back on Settings. */
     static void buyPlan() {
-        BillingClient.checkout = (activity, sku, listener) -> {
-            try {
-                String json = "{\"orderId\":\"GPA.7\",\"productId\":\"" + sku.getSku()
-                        + "\",\"packageName\":\"com.valtavo.iprovpn\",\"purchaseToken\":\"token-7\",\"purchaseState\":0}";
-                listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), new ArrayList<>(List.of(new Purchase(json, "sig"))));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return new BillingResult(BillingClient.BillingResponseCode.OK);
-        };
+        BillingClient.checkout = paying();
         drawer(R.id.ivSettings);
         click(R.id.svUpgrade);
         click(R.id.btn_subscribe);

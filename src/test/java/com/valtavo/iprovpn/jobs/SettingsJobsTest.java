@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.android.material.navigation.NavigationView;
 import com.valtavo.iprovpn.R;
 import com.valtavo.iprovpn.RunActivity;
@@ -209,17 +208,7 @@ public class SettingsJobsTest {
         settle();
         assertTrue("a locked country opens the upgrade screen", topFragment() instanceof UpgradePriceFragment);
 
-        BillingClient.checkout = (activity, sku, listener) -> {
-            try {
-                String json = "{\"orderId\":\"GPA.0001\",\"productId\":\"" + sku.getSku()
-                        + "\",\"packageName\":\"com.valtavo.iprovpn\",\"purchaseToken\":\"token-1\",\"purchaseState\":0}";
-                List<Purchase> purchases = new ArrayList<>(List.of(new Purchase(json, "sig")));
-                listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), purchases);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return new BillingResult(BillingClient.BillingResponseCode.OK);
-        };
+        BillingClient.checkout = paying();
         click(R.id.btn_subscribe);
         assertTrue(backend.BackendServer.requests().contains("POST /v3/create-subscription"));
         assertEquals("com.iprovpn.vpn.one.year", backend.BackendServer.lastForm("create-subscription").get("productId"));

@@ -24,8 +24,6 @@ import androidx.leanback.widget.GuidedAction;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.Row;
 import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.Purchase;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -423,16 +421,7 @@ public class TvJobsTest {
 
     /** Buys a plan as a TV user can: Settings pane, Upgrade, Subscribe, with the billing stand-in's test checkout. */
     private static void buyPlan() {
-        BillingClient.checkout = (activity, sku, listener) -> {
-            try {
-                String json = "{\"orderId\":\"GPA.10\",\"productId\":\"" + sku.getSku()
-                        + "\",\"packageName\":\"com.valtavo.iprovpn\",\"purchaseToken\":\"token-10\",\"purchaseState\":0}";
-                listener.onPurchasesUpdated(new BillingResult(BillingClient.BillingResponseCode.OK), new ArrayList<>(List.of(new Purchase(json, "sig"))));
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-            return new BillingResult(BillingClient.BillingResponseCode.OK);
-        };
+        BillingClient.checkout = AppDriver.paying();
         focus(R.id.settings_logo);
         AppDriver.click(R.id.svUpgrade);
         AppDriver.click(R.id.btn_subscribe);
