@@ -77,8 +77,10 @@ public class RunActivity {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        if (tv) RuntimeEnvironment.setQualifiers("+land-television");
+        if (tv) RuntimeEnvironment.setQualifiers("+w960dp-h540dp-land-television-xhdpi"); // a 1920x1080 TV
         Application app = RuntimeEnvironment.getApplication();
+        // as on Android, unbinding does not call onServiceDisconnected: the app keeps the service until it really goes
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // the system binds the app's services: OpenVPNService is the one the app binds to
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 Robolectric.setupService(OpenVPNService.class).onBind(new Intent()));

@@ -207,16 +207,17 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
 
         }
 
-        // Radio buttons map to fixed category indexes: country 0, streaming 1, D-VPN 2. Both
-        // adapters get the same index. Streaming uses its own filter and the others sort by ISO. A
-        // missing category leaves the current list unchanged.
+        // Radio buttons map to fixed category indexes: country 0, streaming 1, D-VPN 2. The server
+        // adapter gets that index; the tab adapter gets the phone's tab index (the category + 1),
+        // which the row click, long press and sort read. Streaming uses its own filter and the
+        // others sort by ISO. A missing category leaves the current list unchanged.
         binding.rgServerTab?.setOnCheckedChangeListener { group, checkedId ->
             val checkedRadioButtonId: Int? = binding.rgServerTab?.checkedRadioButtonId
 
             if (checkedRadioButtonId == R.id.radioBtnCountry) {
                 binding.tvServersName?.text = "All Servers"
                 serverAdapter.selectedPosition = 0
-                serverTabsAdapter.selectedPosition = 0
+                serverTabsAdapter.selectedPosition = 1
                 val servers1 = server.getOrNull(0)?.servers
                 if (servers1 != null) {
                     serverAdapter.data.clear()
@@ -226,7 +227,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
             } else if (checkedRadioButtonId == R.id.radioBtnStreaming) {
                 binding.tvServersName?.text = "Streaming Servers"
                 serverAdapter.selectedPosition = 1
-                serverTabsAdapter.selectedPosition = 1
+                serverTabsAdapter.selectedPosition = 2
                 val servers1 = server.getOrNull(1)?.servers
                 if (servers1 != null) {
                     serverAdapter.data.clear()
@@ -240,7 +241,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
             } else if (checkedRadioButtonId == R.id.radioBtnDvpn) {
                 binding.tvServersName?.text = "D-VPN"
                 serverAdapter.selectedPosition = 2
-                serverTabsAdapter.selectedPosition = 2
+                serverTabsAdapter.selectedPosition = 3
 
                 val servers1 = server.getOrNull(2)?.servers
                 if (servers1 != null) {

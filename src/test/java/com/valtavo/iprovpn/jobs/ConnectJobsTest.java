@@ -122,6 +122,19 @@ public class ConnectJobsTest {
         assertEquals("443", vp.mServerPort);
         assertEquals(email, vp.mUsername);
         assertEquals("secret12", vp.mPassword);
+
+        // a switch from the server list (no VPN network reported, so no dialog) reconnects with one profile
+        click(R.id.llServer);
+        row(R.id.rvList, "Germany").performClick();
+        settle();
+        row(R.id.rv_filter_servers, "Frankfurt").performClick();
+        later(600);
+        closePremiumPopup();
+        awaitStatus("Connected");
+        ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
+        assertEquals("de-fra1.vpn.example", prefs().getServerObject().getDns());
+        pm.removeProfile(RuntimeEnvironment.getApplication(), openVpnProfile());
+        assertNull("the old profile is not left beside the new one", pm.getProfileByName(Build.MODEL));
     }
 
     @Test

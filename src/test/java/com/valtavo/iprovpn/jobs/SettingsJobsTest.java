@@ -142,9 +142,12 @@ public class SettingsJobsTest {
         // the code hands position 2's list to the engine as the apps list, as it reads it (jobs.md J24)
         assertEquals(Set.of("com.example.beta"), openVpnProfile().mAllowedAppsVpn);
 
-        // back to all apps: the next connect passes no list
-        App.connection_status = 0;
-        reset();
+        // disconnect from home's dialog (over the premium popup), back to all apps: the next connect passes no list
+        ConnectJobsTest.closePremiumPopup();
+        click(R.id.ivConnect);
+        click(R.id.tvYes);
+        ConnectJobsTest.closePremiumPopup();
+        ConnectJobsTest.awaitStatus("Disconnected");
         drawer(R.id.ivSplitTunneling);
         click(R.id.rb_all_apps);
         assertEquals(0, prefs().getRadioBtnSplitPos());

@@ -113,6 +113,8 @@ public class TvJobsTest {
     public void j43_countryThenServerInPane_selectsAndConnects() {
         AppDriver.loggedIn(true, PW);
         assertEquals("New York", homeText(R.id.tvServer));
+        AppDriver.click(R.id.radioBtnDvpn);
+        AppDriver.click(R.id.radioBtnCountry);
         row(R.id.rvList, "Germany").performClick();
         AppDriver.settle();
         assertTrue(pane() instanceof ServerGroupFragment);
@@ -123,6 +125,29 @@ public class TvJobsTest {
         assertEquals("Frankfurt", homeText(R.id.tvServer));
         assertTrue(backend.BackendServer.requests().contains("POST http://api-de-fra1.probehost.example/_vpn_response_check.php"));
         assertEquals(2, App.connection_status);
+    }
+
+    @Test
+    public void j43_streamingRadio_rowPicksThatServer() {
+        AppDriver.loggedIn(true, PW);
+        AppDriver.click(R.id.radioBtnStreaming);
+        row(R.id.rvList, "New York").performClick();
+        AppDriver.settle();
+        assertFalse(pane() instanceof ServerGroupFragment);
+        assertEquals(Integer.valueOf(202), prefs().getServerObject().getId());
+    }
+
+    @Test
+    public void j28_logOut_fromProfilePane_byRemote() {
+        AppDriver.loggedIn(true, PW);
+        focus(R.id.profile_logo);
+        Activity home = AppDriver.activity();
+        key(home, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(AppDriver.view(R.id.llLogout).hasFocus());
+        key(home, KeyEvent.KEYCODE_DPAD_CENTER);
+        AppDriver.click(R.id.tvYes);
+        assertNull(prefs().getUser());
+        assertTrue(AppDriver.topFragment() instanceof LoginFragment);
     }
 
     @Test
