@@ -10,10 +10,10 @@ import java.util.zip.*;
  * Build-time helper run by exec-maven-plugin (java build/AndroidRes.java BASEDIR) in generate-sources.
  * 1. explodes target/aar/{main,test}/*.aar (put there by dependency:copy-dependencies)
  * 2. extracts each AAR's classes.jar + libs/*.jar into target/classes (main) or target/test-classes (test-only)
- * 3. copies each AAR's res/, patching what aapt1 cannot read
- * 4. aapt pass 1 (no public.xml) -> real resource names
- * 5. writes public.xml pinning every resource of the committed app R.java that is defined
- * 6. aapt pass 2 -> target/resources.ap_ + full R.txt
+ * 3. copies each AAR's res/, leaving out configs that framework-res (API 29) cannot link
+ * 4. aapt2 compile, link pass 1 (no pins) -> real resource names (aapt dump)
+ * 5. writes the stable-ids file pinning every resource of the committed app R.java that is defined
+ * 6. aapt2 link pass 2 -> target/resources.ap_ + full R.txt
  * 7. library R classes (from each AAR's R.txt, ids from the full R.txt) -> target/generated-sources/aapt
  * 8. target/test-classes/com/android/tools/test_config.properties for Robolectric
  */
@@ -23,9 +23,6 @@ public class AndroidRes {
   static String frameworkRes = System.getProperty("framework.res", "/usr/share/android-framework-res/framework-res.apk");
   static String aapt = System.getProperty("aapt", "aapt");
   static String aapt2 = System.getProperty("aapt2", "aapt2");
-  /** "2" (default): aapt2 compile/link + --stable-ids, honours every committed id.
-   *  "1": aapt1 + public.xml; cannot pin attr (must be type 0x01) nor anything else to type 0x01. */
-  static boolean useAapt2 = !System.getProperty("aapt.version", "2").equals("1");
 
   public static void main(String[] args) throws Exception {
     base = Paths.get(args.length > 0 ? args[0] : ".").toAbsolutePath().normalize();
@@ -76,22 +73,18 @@ public class AndroidRes {
     Path aaptDir = Files.createDirectories(target.resolve("aapt"));
     Path pass1 = aaptDir.resolve("pass1.ap_");
     List<Path> flats = new ArrayList<>();
-    if (useAapt2) {
-      Path flatDir = aaptDir.resolve("flat");
-      deleteTree(flatDir);
-      Files.createDirectories(flatDir);
-      for (Path d : libResDirs) {
-        Path z = flatDir.resolve(d.getFileName() + ".zip");
-        run(List.of(aapt2, "compile", "--dir", d.toString(), "-o", z.toString()), false);
-        flats.add(z);
-      }
-      Path appZip = flatDir.resolve("zz-app.zip");
-      run(List.of(aapt2, "compile", "--dir", appRes.toString(), "-o", appZip.toString()), false);
-      flats.add(appZip); // last -R overlay wins: the app overrides the libraries
-      link2(manifest, flats, pass1, null, null);
-    } else {
-      aapt(manifest, List.of(appRes), libResDirs, pass1, null);
+    Path flatDir = aaptDir.resolve("flat");
+    deleteTree(flatDir);
+    Files.createDirectories(flatDir);
+    for (Path d : libResDirs) {
+      Path z = flatDir.resolve(d.getFileName() + ".zip");
+      run(List.of(aapt2, "compile", "--dir", d.toString(), "-o", z.toString()), false);
+      flats.add(z);
     }
+    Path appZip = flatDir.resolve("zz-app.zip");
+    run(List.of(aapt2, "compile", "--dir", appRes.toString(), "-o", appZip.toString()), false);
+    flats.add(appZip); // last -R overlay wins: the app overrides the libraries
+    link2(manifest, flats, pass1, null, null);
     Map<String, String> realName = new HashMap<>(); // "type/mangled" -> "name"
     Pattern spec = Pattern.compile("spec resource 0x[0-9a-f]+ [^:]+:(\\w+)/([^:]+):");
     for (String l : run(List.of(aapt, "dump", "resources", pass1.toString()), true).split("\n")) {
@@ -100,47 +93,21 @@ public class AndroidRes {
     }
 
     Map<String, Integer> committed = parseCommittedR(appR); // "type/field" -> id
-    int pinned = 0; List<String> undefined = new ArrayList<>(), unpinnable = new ArrayList<>();
+    int pinned = 0; List<String> undefined = new ArrayList<>();
     Path apk = target.resolve("resources.ap_");
-    if (useAapt2) {
-      // --stable-ids: "pkg:type/name = 0x7f......"; aapt2 honours any type id (attr need not be 0x01)
-      StringBuilder ids = new StringBuilder();
-      for (Map.Entry<String, Integer> e : committed.entrySet()) {
-        String n = realName.get(e.getKey());
-        if (n == null) { undefined.add(e.getKey()); continue; }
-        String type = e.getKey().substring(0, e.getKey().indexOf('/'));
-        ids.append(String.format("%s:%s/%s = 0x%08x\n", appPkg, type, n, e.getValue()));
-        pinned++;
-      }
-      Path stable = aaptDir.resolve("stable-ids.txt");
-      Files.writeString(stable, ids);
-      log("stable-ids: pinned " + pinned + " of " + committed.size() + " committed R ids; " + undefined.size() + " not defined in any res");
-      link2(manifest, flats, apk, stable, aaptDir);
-    } else {
-      // public.xml from the committed R.java
-      Path pubDir = aaptDir.resolve("public-res/values");
-      deleteTree(pubDir.getParent());
-      Files.createDirectories(pubDir);
-      StringBuilder pub = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
-      for (Map.Entry<String, Integer> e : committed.entrySet()) {
-        String n = realName.get(e.getKey());
-        if (n == null) { undefined.add(e.getKey()); continue; }
-        String type = e.getKey().substring(0, e.getKey().indexOf('/'));
-        // aapt1 aborts ("First type is not attr!") unless attr is type 0x01; so attr cannot be pinned to
-        // 0x7f04.... and nothing else may be pinned to type 0x01 (the committed R has anim = 0x7f01....)
-        if (type.equals("attr") || (e.getValue() >>> 16 & 0xff) == 0x01) { unpinnable.add(e.getKey()); continue; }
-        pub.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", type, n, e.getValue()));
-        // ids created by @+id in layouts are not yet defined when aapt1 checks public.xml
-        if (type.equals("id")) pub.append(String.format("  <item type=\"id\" name=\"%s\"/>\n", n));
-        pinned++;
-      }
-      pub.append("</resources>\n");
-      Files.writeString(pubDir.resolve("public.xml"), pub);
-      if (!unpinnable.isEmpty()) log("WARNING: aapt1 cannot pin " + unpinnable + " (attr must be type 0x01); their ids will differ from the committed R");
-      log("public.xml: pinned " + pinned + " of " + committed.size() + " committed R ids; "
-          + undefined.size() + " not defined in any res (left out, aapt1 rejects undefined public symbols)");
-      aapt(manifest, List.of(pubDir.getParent(), appRes), libResDirs, apk, aaptDir);
+    // --stable-ids: "pkg:type/name = 0x7f......"; aapt2 honours any type id (attr need not be 0x01)
+    StringBuilder ids = new StringBuilder();
+    for (Map.Entry<String, Integer> e : committed.entrySet()) {
+      String n = realName.get(e.getKey());
+      if (n == null) { undefined.add(e.getKey()); continue; }
+      String type = e.getKey().substring(0, e.getKey().indexOf('/'));
+      ids.append(String.format("%s:%s/%s = 0x%08x\n", appPkg, type, n, e.getValue()));
+      pinned++;
     }
+    Path stable = aaptDir.resolve("stable-ids.txt");
+    Files.writeString(stable, ids);
+    log("stable-ids: pinned " + pinned + " of " + committed.size() + " committed R ids; " + undefined.size() + " not defined in any res");
+    link2(manifest, flats, apk, stable, aaptDir);
     Files.write(aaptDir.resolve("undefined-committed-ids.txt"), undefined);
     Map<String, String> full = parseRTxt(aaptDir.resolve("R.txt"));
 
@@ -148,7 +115,7 @@ public class AndroidRes {
     int bad = 0;
     for (Map.Entry<String, Integer> e : committed.entrySet()) {
       String v = full.get("int " + e.getKey().replace('/', ' '));
-      if (v != null && Integer.decode(v).intValue() != e.getValue() && !unpinnable.contains(e.getKey())) { bad++; log("MISMATCH " + e.getKey() + " " + v); }
+      if (v != null && Integer.decode(v).intValue() != e.getValue()) { bad++; log("MISMATCH " + e.getKey() + " " + v); }
     }
     if (bad > 0) throw new IllegalStateException(bad + " committed R ids differ from the linked APK");
 
@@ -170,23 +137,6 @@ public class AndroidRes {
     log("wrote " + apk + " and " + cfg);
   }
 
-  static void aapt(Path manifest, List<Path> appDirs, List<Path> libDirs, Path out, Path symbolsDir) throws Exception {
-    List<String> cmd = new ArrayList<>(List.of(aapt, "package", "-f", "--auto-add-overlay", "--no-version-vectors",
-        "-M", manifest.toString(), "-I", frameworkRes, "-F", out.toString()));
-    if (symbolsDir != null) {
-      // -J is needed for --output-text-symbols; the R.java it writes (custom package) is thrown away
-      Path junk = target.resolve("aapt/junk");
-      deleteTree(junk);
-      Files.createDirectories(junk);
-      cmd.addAll(List.of("-m", "-J", junk.toString(), "--custom-package", "aapt.unused",
-          "--output-text-symbols", symbolsDir.toString()));
-    }
-    for (Path d : appDirs) { cmd.add("-S"); cmd.add(d.toString()); }
-    for (Path d : libDirs) { cmd.add("-S"); cmd.add(d.toString()); }
-    Files.writeString(target.resolve("aapt/" + out.getFileName() + ".cmd"), String.join(" ", cmd) + "\n");
-    run(cmd, false);
-  }
-
   static void link2(Path manifest, List<Path> flats, Path out, Path stableIds, Path symbolsDir) throws Exception {
     List<String> cmd = new ArrayList<>(List.of(aapt2, "link", "--auto-add-overlay", "--no-version-vectors",
         "--manifest", manifest.toString(), "-I", frameworkRes, "-o", out.toString()));
@@ -199,27 +149,11 @@ public class AndroidRes {
     run(cmd, false);
   }
 
-  /** aapt1 cannot read some things AAPT2-era AARs contain. */
+  /** framework-res is API 29: configs for API 30+ reference framework symbols it lacks. */
   static void fixRes(Path res) throws IOException {
     try (Stream<Path> s = Files.list(res)) {
       for (Path d : s.collect(Collectors.toList())) {
-        String n = d.getFileName().toString();
-        // framework-res is API 29: configs for API 30+ reference framework symbols it lacks
-        if (n.matches(".*-v(3\\d|[4-9]\\d)(-.*)?")) { deleteTree(d); continue; }
-        if (useAapt2) continue; // everything below is only for aapt1
-        boolean values = n.startsWith("values"), layout = n.startsWith("layout");
-        if (!values && !layout) continue;
-        for (Path f : list(d, ".xml")) {
-          String x = Files.readString(f, StandardCharsets.UTF_8), y = x;
-          if (values) {
-            y = y.replaceAll("<id name=(\"[^\"]*\")\\s*/>", "<item type=\"id\" name=$1/>");             // AAPT2 <id> tag
-            y = y.replaceAll("<attr format=\"[^\"]*\" name=\"(android:[^\"]*)\"", "<attr name=\"$1\""); // redefined android attrs
-            y = y.replaceAll("<dimen name=\"([^\"]*)\">([0-9.]+%p?)</dimen>",                        // fraction-valued dimen
-                "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");
-          }
-          if (layout) y = y.replace("\"@id/", "\"@+id/");                                                // forward @id refs
-          if (!y.equals(x)) Files.writeString(f, y, StandardCharsets.UTF_8);
-        }
+        if (d.getFileName().toString().matches(".*-v(3\\d|[4-9]\\d)(-.*)?")) deleteTree(d);
       }
     }
   }

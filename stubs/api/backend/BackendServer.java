@@ -1,7 +1,7 @@
 // Stand-in for the app's backend: the /v3/ calls of retrofit/API.kt, plus the two absolute http://
 // calls (the ip-api.com lookup and the server probe), which reach it as proxy requests.
 // Accounts and everything else live in memory; servers, notifications, products, plans and the IP
-// table come from the data directory (system property api.data, default stubs/api/data).
+// table come from the data directory stubs/api/data.
 package backend;
 
 import com.google.gson.Gson;
@@ -60,8 +60,6 @@ public class BackendServer {
     private static final Map<String, String> tokens = new HashMap<>(); // token -> account key
     private static final List<String> requests = new ArrayList<>();
     private static final Map<String, Map<String, String>> forms = new HashMap<>();
-    private static final List<Map<String, String>> alerts = new ArrayList<>();
-    private static final List<Map<String, String>> subscriptions = new ArrayList<>();
     private static int nextId = 1;
 
     private static class Account {
@@ -72,18 +70,13 @@ public class BackendServer {
 
     private record Reply(int code, JsonElement body) {}
 
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        Thread.currentThread().join();
-    }
-
     public static synchronized void start() {
         if (server != null) return;
         int port = Integer.getInteger("proxy.port", 18089);
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
             try {
-                loadData(Path.of(System.getProperty("api.data", "stubs/api/data")));
+                loadData(Path.of("stubs/api/data"));
             } catch (IOException | RuntimeException e) {
                 s.stop(0);
                 throw e;
@@ -223,10 +216,7 @@ public class BackendServer {
                 caller.fcmToken = form.get("token");
                 return ok(message(true, "Token saved"));
             }
-            case "servers/alert": {
-                alerts.add(record(caller, form));
-                return ok(message(true, "Alert recorded"));
-            }
+            case "servers/alert": return ok(message(true, "Alert recorded"));
             case "create-subscription": return createSubscription(caller, form);
             default: return new Reply(404, message(false, "Not found"));
         }
@@ -304,7 +294,6 @@ public class BackendServer {
         String productId = form.getOrDefault("productId", "");
         JsonObject plan = plans.get(productId);
         if (plan == null || productId.equals(FREE)) return ok(serversReply(a, false, "Unknown product " + productId));
-        subscriptions.add(record(a, form));
         setProduct(a, productId);
         return ok(serversReply(a, true, "Subscribed"));
     }
@@ -464,12 +453,6 @@ public class BackendServer {
 
     private static String key(String email) {
         return email == null ? "" : email.trim().toLowerCase(Locale.ROOT);
-    }
-
-    private static Map<String, String> record(Account a, Map<String, String> form) {
-        Map<String, String> entry = new LinkedHashMap<>(form);
-        entry.put("email", a.email);
-        return entry;
     }
 
     private static Map<String, String> parseForm(String body) {

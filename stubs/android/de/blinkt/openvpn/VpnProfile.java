@@ -16,7 +16,6 @@ public class VpnProfile {
     public String mServerPort;
     public boolean mUseUdp;
     public boolean mUsePassword;
-    public String mCa;
 
     private final UUID mUuid = UUID.randomUUID();
 

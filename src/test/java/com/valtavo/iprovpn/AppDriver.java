@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ProfileManager;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
@@ -22,6 +25,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +114,23 @@ public final class AppDriver {
     public static String snackbar() {
         View v = find(activity().getWindow().getDecorView(), com.google.android.material.R.id.snackbar_text);
         return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** Each test starts unpaid and with no OpenVPN profile left by the one before (the engine stand-in keeps them per process). */
+    public static ExternalResource fresh() {
+        return new ExternalResource() {
+            @Override
+            protected void before() {
+                BillingClient.checkout = null;
+                ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
+                for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);
+            }
+
+            @Override
+            protected void after() {
+                BillingClient.checkout = null;
+            }
+        };
     }
 
     /** A checkout that pays: the one way, for test code only, to make the billing stand-in answer with a purchase. */

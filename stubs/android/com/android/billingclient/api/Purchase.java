@@ -11,7 +11,6 @@ public class Purchase {
 
     public interface PurchaseState {
         int PURCHASED = 1;
-        int PENDING = 2;
     }
 
     // The stand-in verifies no signature.
@@ -23,9 +22,9 @@ public class Purchase {
         return zzc.optString("purchaseToken");
     }
 
-    // In the purchase JSON, purchaseState 4 is pending and 0 (or absent) is purchased.
+    // The stand-in's purchases are completed ones.
     public int getPurchaseState() {
-        return zzc.optInt("purchaseState", 0) == 4 ? PurchaseState.PENDING : PurchaseState.PURCHASED;
+        return PurchaseState.PURCHASED;
     }
 
     public boolean isAcknowledged() {

@@ -30,8 +30,4 @@ public class SkuDetails {
     public String getFreeTrialPeriod() {
         return json.optString("freeTrialPeriod");
     }
-
-    String getType() {
-        return json.optString("type");
-    }
 }

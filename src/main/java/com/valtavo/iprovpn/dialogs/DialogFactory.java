@@ -12,7 +12,6 @@ public class DialogFactory {
                                            DialogInterface.OnClickListener yes,
                                            DialogInterface.OnClickListener no) {
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle("Switch server")
                 .setMessage("Do you want to switch from " + current + " to " + next + "?")
                 .setPositiveButton("Yes", yes)
                 .setNegativeButton("No", no)

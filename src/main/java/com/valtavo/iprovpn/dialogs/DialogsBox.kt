@@ -17,7 +17,6 @@ class DialogsBox {
 
     fun showProgress(activity: Activity, message: String, @StringRes messageId: Int) {
         hideProgress()
-        if (activity.isFinishing) return
         val progress = Dialog(activity)
         progress.setContentView(R.layout.custom_progressbar)
         progress.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -29,11 +28,7 @@ class DialogsBox {
     }
 
     fun hideProgress() {
-        try {
-            dialog?.dismiss()
-        } catch (e: Exception) {
-            e.printStackTrace()
-        }
+        dialog?.dismiss()
         dialog = null
     }
 }

@@ -48,15 +48,11 @@ public class FragmentNavigator {
     }
 
     public void popBackStack() {
-        if (!fragmentManager.isStateSaved()) {
-            fragmentManager.popBackStackImmediate();
-        }
+        fragmentManager.popBackStackImmediate();
     }
 
     public void clearAllFragments() {
-        if (!fragmentManager.isStateSaved()) {
-            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /** The fragment shown in the container, else the last one added. */

@@ -1,14 +1,9 @@
 package com.valtavo.iprovpn.helpers
 
-import android.os.Handler
-import android.os.Looper
 import android.widget.Toast
 import de.blinkt.openvpn.core.App
 
-/**
- * Toasts shown through the application context, posted to the main thread so that network
- * callbacks may call them from any thread.
- */
+/** Toasts shown through the application context. */
 object UIHelper {
 
     @JvmStatic
@@ -20,8 +15,6 @@ object UIHelper {
     @JvmStatic
     fun showToast(message: String) {
         val context = App.getApplication()
-        Handler(Looper.getMainLooper()).post {
-            Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-        }
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
     }
 }

@@ -188,12 +188,10 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
         val recentlyListId = ArrayList<Server>()
         val idList = basePreferenceHelper.getRecentlyListId()
         for (item in basePreferenceHelper.getServerData()) {
-            // A null id list matches nothing,
+            // The result follows serverData order, not recency. A null id list matches nothing,
             // and each group must have non-null servers.
             recentlyListId.addAll(item.servers?.filter { idList?.any { id-> id == it.id } == true }!!)
         }
-        // newest first, in the order the ids are stored
-        recentlyListId.sortBy { idList?.indexOf(it.id) }
         if(isSortAlphabetically) {
             val alphabeticSortedList = recentlyListId.sortedBy { it.server_name }
             return ArrayList(alphabeticSortedList)
@@ -215,8 +213,8 @@ class ServerListViewModel(var context: Context) : BaseObservable() {
             // A server with a null id adds nothing.
             server.id?.let { recentlyID.add(it) }
         } else if (recentlyID.any { it-> it == server.id}){
-            recentlyID.remove(server.id!!)
-            recentlyID.add(0, server.id!!)
+            basePreferenceHelper.setRecentlyListId(recentlyID)
+            return
         } else {
             // New ids go to the front. Past five, the oldest ids are dropped.
             server.id?.let { recentlyID.add(0, it) }

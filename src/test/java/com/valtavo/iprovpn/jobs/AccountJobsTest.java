@@ -49,7 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Session and account jobs (issue 6): J01–J04, J26–J29, J36, J39, J40. */
+/** Session and account jobs: J01–J04, J26–J29, J36, J39, J40. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String PW = "secret123";

@@ -31,9 +31,9 @@ import de.blinkt.openvpn.core.ProfileManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -43,21 +43,12 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVpnService;
 
-/** Connecting (issue 7: J05–J10, J20, J22, J23, J37, J38, J41), phone, through the engine stand-ins. */
+/** Connecting (J05–J10, J20, J22, J23, J37, J38, J41), phone, through the engine stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectJobsTest {
 
-    @Before
-    public void reset() {
-        BillingClient.checkout = null;
-        ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
-        for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);
-    }
-
-    @After
-    public void unpaid() {
-        BillingClient.checkout = null;
-    }
+    @Rule
+    public final ExternalResource fresh = fresh();
 
     @Test
     public void j05_auto_ikev2NotResponding_fallsBackToOpenVpnUdp() {

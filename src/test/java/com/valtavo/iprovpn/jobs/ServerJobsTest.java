@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Servers (issue 8, J11–J19): a new free account on the stand-in, from home's server row into the server list.
+ * Servers (J11–J19): a new free account on the stand-in, from home's server row into the server list.
  * Free accounts use Auto (IKEV2 servers); US Los Angeles and GB London are locked for them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +63,7 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void j13_recentServers_fiveNewestFirst() {
+    public void j13_recentServers_keepsFiveNewest_inServerListOrder() {
         home("secret13");
         pick("Germany", "Frankfurt");   // 132
         pick("Japan", "Tokyo");         // 142
@@ -77,10 +77,10 @@ public class ServerJobsTest {
         clickRow(R.id.rvList, "Frankfurt"); // 302
         connected();
         protocol(R.id.radioBtnTCP);
-        pick("Germany", "Frankfurt");   // 133
+        pick("Germany", "Frankfurt");   // 133: the oldest, 132, goes
         tap(R.id.llServer);
         clickTab("Recent");
-        assertEquals(List.of(133, 302, 202, 102, 142), ids(R.id.rvList));
+        assertEquals(List.of(102, 133, 142, 202, 302), ids(R.id.rvList));
         clickRow(R.id.rvList, "Tokyo");
         connected();
         assertEquals("Tokyo", text(R.id.tvServer));

@@ -36,29 +36,20 @@ import de.blinkt.openvpn.core.ProfileManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Settings, split tunnelling, notifications, plans, web pages and sharing (issue 9: J21, J24, J25, J30–J35), phone. */
+/** Settings, split tunnelling, notifications, plans, web pages and sharing (J21, J24, J25, J30–J35), phone. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
 
-    @Before
-    public void reset() {
-        BillingClient.checkout = null;
-        ProfileManager pm = ProfileManager.getInstance(RuntimeEnvironment.getApplication());
-        for (VpnProfile vp; (vp = pm.getProfileByName(Build.MODEL)) != null; ) pm.removeProfile(RuntimeEnvironment.getApplication(), vp);
-    }
-
-    @After
-    public void unpaid() {
-        BillingClient.checkout = null;
-    }
+    @Rule
+    public final ExternalResource fresh = fresh();
 
     @Test
     public void j21_changeProtocol_radiosAndDialog_storedAndServerListFollows() {

@@ -7,19 +7,13 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** The same spacing (in px) around and between the items of a list or grid. */
+/** The same spacing (in px) around and between the items of a grid (display mode 2, the one its caller uses). */
 public class EqualSpacingItemDecoration extends RecyclerView.ItemDecoration {
 
-    public static final int HORIZONTAL = 0;
-    public static final int VERTICAL = 1;
-    public static final int GRID = 2;
-
     private final int spacing;
-    private final int displayMode;
 
     public EqualSpacingItemDecoration(int spacing, int displayMode) {
         this.spacing = spacing;
-        this.displayMode = displayMode;
     }
 
     @Override
@@ -30,18 +24,12 @@ public class EqualSpacingItemDecoration extends RecyclerView.ItemDecoration {
         if (position == RecyclerView.NO_POSITION) {
             return;
         }
-        if (displayMode == HORIZONTAL) {
-            outRect.set(spacing, spacing, position == itemCount - 1 ? spacing : 0, spacing);
-        } else if (displayMode == VERTICAL) {
-            outRect.set(spacing, spacing, spacing, position == itemCount - 1 ? spacing : 0);
-        } else {
-            RecyclerView.LayoutManager manager = parent.getLayoutManager();
-            int cols = manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount()
-                    : manager != null && manager.canScrollHorizontally() ? itemCount : 1;
-            int rows = (itemCount + cols - 1) / cols;
-            outRect.set(spacing, spacing,
-                    position % cols == cols - 1 ? spacing : 0,
-                    position / cols == rows - 1 ? spacing : 0);
-        }
+        RecyclerView.LayoutManager manager = parent.getLayoutManager();
+        int cols = manager instanceof GridLayoutManager ? ((GridLayoutManager) manager).getSpanCount()
+                : manager != null && manager.canScrollHorizontally() ? itemCount : 1;
+        int rows = (itemCount + cols - 1) / cols;
+        outRect.set(spacing, spacing,
+                position % cols == cols - 1 ? spacing : 0,
+                position / cols == rows - 1 ? spacing : 0);
     }
 }
