@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,9 @@ public class RunActivity {
         Application app = RuntimeEnvironment.getApplication();
         // as on Android, unbinding does not call onServiceDisconnected: the app keeps the service until it really goes
         shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        // Robolectric's clock runs delayed work at once, so background work runs in line: it is done before the looper
+        // runs anything else, as on a device, where it is done long before the next tap
+        AsyncTask.setDefaultExecutor(Runnable::run);
         // the system binds the app's services: OpenVPNService is the one the app binds to
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OpenVPNService.class),
                 Robolectric.setupService(OpenVPNService.class).onBind(new Intent()));
