@@ -115,10 +115,7 @@ public class ConnectJobsTest {
         assertEquals("secret12", vp.mPassword);
 
         // a switch from the server list (no VPN network reported, so no dialog) reconnects with one profile
-        click(R.id.llServer);
-        row(R.id.rvList, "Germany").performClick();
-        settle();
-        row(R.id.rv_filter_servers, "Frankfurt").performClick();
+        pickServer("Germany", "Frankfurt");
         later(600);
         closePremiumPopup();
         awaitStatus("Connected");
@@ -237,10 +234,7 @@ public class ConnectJobsTest {
         loggedIn(false, "secret12");
         long alerts = alerts();
         int sent = requests().size();
-        click(R.id.llServer);
-        row(R.id.rvList, "Japan").performClick();
-        settle();
-        row(R.id.rv_filter_servers, "Tokyo").performClick();
+        pickServer("Japan", "Tokyo");
         later(600);
         closePremiumPopup();
         await("the alert", () -> alerts() > alerts);
@@ -260,10 +254,7 @@ public class ConnectJobsTest {
         vpnNetworkUp();
         long probes = requests().stream().filter(r -> r.contains("api-de-fra1.probehost")).count();
 
-        click(R.id.llServer);
-        row(R.id.rvList, "Germany").performClick();
-        settle();
-        row(R.id.rv_filter_servers, "Frankfurt").performClick();
+        pickServer("Germany", "Frankfurt");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Do you want to switch from New York to Frankfurt?", shadowOf(dialog).getMessage().toString());
@@ -343,6 +334,14 @@ public class ConnectJobsTest {
         drawer(R.id.ivSettings);
         click(radioId);
         drawer(R.id.ivHome);
+    }
+
+    /** From home's server row: the country in the server list, then the server in its group. */
+    static void pickServer(String country, String server) {
+        click(R.id.llServer);
+        row(R.id.rvList, country).performClick();
+        settle();
+        row(R.id.rv_filter_servers, server).performClick();
     }
 
     /** Taps connect on home; a free account's premium popup is closed to see home again. */
