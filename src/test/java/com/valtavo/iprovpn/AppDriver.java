@@ -52,6 +52,12 @@ public final class AppDriver {
         return settle();
     }
 
+    /** The system recreates the top activity (as on rotation): its state is saved, and fragments are rebuilt from it. */
+    public static Activity recreate() {
+        RunActivity.controllerOf(RunActivity.top()).recreate();
+        return settle();
+    }
+
     public static Activity activity() {
         return RunActivity.top();
     }

@@ -326,7 +326,7 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
                     val server = if (prefHelper.getServerObject() != null) {
                         prefHelper.getServerObject() ?: Server()
                     } else {
-                        prefHelper.getServerData()?.get(0)?.servers?.let {
+                        prefHelper.getServerData().getOrNull(0)?.servers?.let {
                             serverListViewModel.filterServerByConnectionCount(it)
                         } ?: Server()
                     }

@@ -143,9 +143,9 @@ class ChangePasswordFragment : BaseFragment() {
     }
 
     fun setObserver() {
-        // Observed with the activity as lifecycle owner, so delivery follows the activity, not
-        // this fragment's view.
-        changePasswordViewModel.changePasswordResponse.observe(mainActivity as LifecycleOwner) {
+        // Observed with this fragment's view as lifecycle owner, so a reply that comes after the
+        // view is gone is not delivered.
+        changePasswordViewModel.changePasswordResponse.observe(viewLifecycleOwner) {
             Log.d(
                 "changePasswordResponse",
                 "changePasswordResponse: " + it.status + " " + it.message
@@ -180,7 +180,7 @@ class ChangePasswordFragment : BaseFragment() {
             }
         }
 
-        changePasswordViewModel.changePasswordResponseError.observe(mainActivity as LifecycleOwner) {
+        changePasswordViewModel.changePasswordResponseError.observe(viewLifecycleOwner) {
             Log.d("changePasswordResponse", "changePasswordResponseError: " + it)
             // Only true counts as an error. A false value leaves the progress dialog as it is.
             if (it){

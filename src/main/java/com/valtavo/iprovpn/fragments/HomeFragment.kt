@@ -186,14 +186,14 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
             }
         }
 
-        homeViewModel.mutableLiveDataIpInfo.observe(mainActivity) {
+        homeViewModel.mutableLiveDataIpInfo.observe(viewLifecycleOwner) {
             if (it != null) {
                 // Falls back to the city when the country is null.
                 binding.tvLocation.text = it.country ?: it.city
             }
         }
 
-        homeViewModel.mutableLiveDataValidate.observe(mainActivity) {
+        homeViewModel.mutableLiveDataValidate.observe(viewLifecycleOwner) {
             if (it != null) {
                 it.status
             }
@@ -554,8 +554,8 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
     }
 
     override fun onGetIp() {
-        if ((App.connection_status != 2 ||
-                    App.connection_status != 3 ||
+        if ((App.connection_status != 2 &&
+                    App.connection_status != 3 &&
                     App.connection_status != 5)
         ) {
             homeViewModel.getIp()

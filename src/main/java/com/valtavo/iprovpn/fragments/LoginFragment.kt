@@ -71,7 +71,7 @@ class LoginFragment : BaseFragment() {
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         )
-        loginViewModel.mutableLiveDataLoginResponse.observe(getMainActivity()) {
+        loginViewModel.mutableLiveDataLoginResponse.observe(viewLifecycleOwner) {
             mDialogBoxes?.hideProgress()
             if (it != null) {
                 if (it.status) {
@@ -137,7 +137,7 @@ class LoginFragment : BaseFragment() {
                 }
             }
         }
-        loginViewModel.mutableLiveDataLoginResponseError.observe(getMainActivity()) {
+        loginViewModel.mutableLiveDataLoginResponseError.observe(viewLifecycleOwner) {
             mDialogBoxes?.hideProgress()
             if (it) {
                 Toast.makeText(

@@ -54,7 +54,7 @@ class NotificationFragment : BaseFragment() {
     }
 
     private fun setObserver() {
-        notificationViewModel.mutableLiveDataNotification.observe(getMainActivity()) {
+        notificationViewModel.mutableLiveDataNotification.observe(viewLifecycleOwner) {
             if (it != null) {
                 notificationListAdapter.data.clear()
                 notificationListAdapter.setNewInstance(it)

@@ -34,6 +34,7 @@ import com.valtavo.iprovpn.viewmodels.SettingViewModel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
 class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
@@ -217,14 +218,14 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         if(prefHelper.getProduct()?.suspenduntil == null){
             binding.tvExpiryName?.visibility = View.INVISIBLE
         }
-        // These observers use the activity as lifecycle owner, so they stay active after this view
+        // These observers use this fragment's view as lifecycle owner, so they stop when the view
         // is gone; hideLoading is only called while the fragment is visible.
-        settingViewModel.mutableLiveDataLogout.observe(mainActivity) {
+        settingViewModel.mutableLiveDataLogout.observe(viewLifecycleOwner) {
+            BrowseFragment.mDialogBoxes.hideProgress()
             if (it.status) {
                 // Preferences are cleared before showing login, so the login screen starts without
                 // the old user or product.
                 prefHelper.clearAll()
-              BrowseFragment.mDialogBoxes.hideProgress()
                 // On TV the login screen is added on top; elsewhere it replaces this fragment.
                 if (StaticMethods.isTV(mainActivity as Activity)) {
                     fragmentNavigator.addFragment(LoginFragment.newInstance())
@@ -233,7 +234,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 }
             }
         }
-        settingViewModel.mutableLiveDataLogoutError.observe(mainActivity) {
+        settingViewModel.mutableLiveDataLogoutError.observe(viewLifecycleOwner) {
             if (it == true) {
                 if (this.isVisible())
                     mainActivity.hideLoading()
@@ -245,7 +246,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 )
             }
         }
-        settingViewModel.mutableLiveDataDelete.observe(mainActivity) {
+        settingViewModel.mutableLiveDataDelete.observe(viewLifecycleOwner) {
             val status = it.status
             if (this.isVisible())
                 mainActivity.hideLoading()
@@ -261,7 +262,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 )
             }
         }
-        settingViewModel.mutableLiveDataDeleteError.observe(mainActivity) {
+        settingViewModel.mutableLiveDataDeleteError.observe(viewLifecycleOwner) {
             if (it == true) {
                 if (this.isVisible())
                     mainActivity.hideLoading()
@@ -273,7 +274,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 )
             }
         }
-        settingViewModel.mutableLiveDataAdBlock.observe(mainActivity) {
+        settingViewModel.mutableLiveDataAdBlock.observe(viewLifecycleOwner) {
             if (it.status) {
                 // Connects only when a connect was requested, and resets the flag so a later
                 // emission does not connect again.
@@ -285,19 +286,21 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 }
             }
         }
-        settingViewModel.isDisconnected.observe(mainActivity) {
+        settingViewModel.isDisconnected.observe(viewLifecycleOwner) {
             Log.d("vpn state test", "it.toString()")
         }
     }
 
 
     /**
-     * Both dates are parsed as midnight in yyyy-MM-dd, so the difference counts whole calendar
-     * days. For example, 172,800,000 ms gives 2. A past expiry gives a negative count.
+     * Both dates are parsed as UTC midnight in yyyy-MM-dd, so the difference counts whole calendar
+     * days, with no daylight-saving hour in between. For example, 172,800,000 ms gives 2. A past
+     * expiry gives a negative count.
      * suspenduntil must match that pattern, or parse throws.
      */
     private fun showRemainingDays() {
         val dateF = SimpleDateFormat("yyyy-MM-dd")
+        dateF.timeZone = TimeZone.getTimeZone("UTC")
         val today = SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(Date()).toString()
 
         val suspenduntil = prefHelper.getProduct()?.suspenduntil

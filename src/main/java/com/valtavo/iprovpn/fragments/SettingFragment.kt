@@ -132,12 +132,12 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             val items = getAvailableProtocols()
 
             // The dialog lists getAvailableProtocols(), with "Auto" first, and preselects the
-            // stored index. `which` is the position in that list and is saved as the protocol
-            // index.
+            // stored protocol's position in that list. Each choice is saved with its fixed 0..4
+            // protocol index, the one the radio buttons use.
             val builder: MaterialDialog.Builder = MaterialDialog.Builder(requireActivity())
                 .title("Protocols")
                 .items(items)
-                .itemsCallbackSingleChoice(prefHelper.getProtocol().index,
+                .itemsCallbackSingleChoice(items.indexOf(prefHelper.getProtocol().full_name),
                     object : MaterialDialog.ListCallbackSingleChoice {
                         override fun onSelection(
                             dialog: MaterialDialog?,
@@ -150,35 +150,35 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                                 MainActivity.callBacks?.onChangeProtocol(
                                     Protocol(
                                         AppEnum.AUTO_PROTOCOL.title,
-                                        AppEnum.IKEV2_PROTOCOL.key, which
+                                        AppEnum.IKEV2_PROTOCOL.key, 0
                                     )
                                 )
                             } else if (text == AppEnum.WG_PROTOCOL.title) {
                                 MainActivity.callBacks?.onChangeProtocol(
                                     Protocol(
                                         AppEnum.WG_PROTOCOL.title,
-                                        AppEnum.WG_PROTOCOL.key, which
+                                        AppEnum.WG_PROTOCOL.key, 1
                                     )
                                 )
                             } else if (text == AppEnum.IKEV2_PROTOCOL.title) {
                                 MainActivity.callBacks?.onChangeProtocol(
                                     Protocol(
                                         AppEnum.IKEV2_PROTOCOL.title,
-                                        AppEnum.IKEV2_PROTOCOL.key, which
+                                        AppEnum.IKEV2_PROTOCOL.key, 2
                                     )
                                 )
                             } else if (text == AppEnum.TCP_PROTOCOL.title) {
                                 MainActivity.callBacks?.onChangeProtocol(
                                     Protocol(
                                         AppEnum.TCP_PROTOCOL.title,
-                                        AppEnum.TCP_PROTOCOL.key, which
+                                        AppEnum.TCP_PROTOCOL.key, 3
                                     )
                                 )
                             } else if (text == AppEnum.UDP_PROTOCOL.title) {
                                 MainActivity.callBacks?.onChangeProtocol(
                                     Protocol(
                                         AppEnum.UDP_PROTOCOL.title,
-                                        AppEnum.UDP_PROTOCOL.key, which
+                                        AppEnum.UDP_PROTOCOL.key, 4
                                     )
                                 )
                             }

@@ -52,7 +52,7 @@ class SignupFragment : BaseFragment() {
     }
 
     private fun setObserver() {
-        signupViewModel.mutableLiveDataSignup.observe(mainActivity) {
+        signupViewModel.mutableLiveDataSignup.observe(viewLifecycleOwner) {
             mDialogBoxes.hideProgress()
             if (it.status) {
                 mDialogBoxes.showProgress(mainActivity, "", R.string.loading)
@@ -65,7 +65,7 @@ class SignupFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(view, it.message, Snackbar.LENGTH_SHORT)
             }
         }
-        signupViewModel.mutableLiveDataSignupError.observe(mainActivity) {
+        signupViewModel.mutableLiveDataSignupError.observe(viewLifecycleOwner) {
             mDialogBoxes.hideProgress()
             if (it) {
                 SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)
@@ -73,7 +73,7 @@ class SignupFragment : BaseFragment() {
         }
 
         //AuthLoggedIn
-        loginViewModel.mutableLiveDataLoginResponse.observe(mainActivity) { response ->
+        loginViewModel.mutableLiveDataLoginResponse.observe(viewLifecycleOwner) { response ->
             mDialogBoxes.hideProgress()
             if (response != null) {
                 if (response.status) {
@@ -111,7 +111,7 @@ class SignupFragment : BaseFragment() {
             }
         }
 
-        loginViewModel.mutableLiveDataLoginResponseError.observe(mainActivity) {
+        loginViewModel.mutableLiveDataLoginResponseError.observe(viewLifecycleOwner) {
             mDialogBoxes.hideProgress()
             if (it) {
                 SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)

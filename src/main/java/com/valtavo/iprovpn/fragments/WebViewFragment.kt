@@ -1,6 +1,7 @@
 package com.valtavo.iprovpn.fragments
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -25,9 +26,10 @@ import com.valtavo.iprovpn.ui.views.TitleBar
 
 /**
  * Loads url in an embedded WebView and shows name as the title; url also sets the origin that may
- * be granted page permissions.
+ * be granted page permissions. Both default to "", so the system can rebuild the fragment after
+ * recreation (MainActivity then opens its first screen again).
  */
-class WebViewFragment(var url : String ,var name : String) : BaseFragment() {
+class WebViewFragment(var url : String = "", var name : String = "") : BaseFragment() {
 
     lateinit var binding: FragmentWebViewBinding
     private var fileChooserCallback: ValueCallback<Array<Uri>>? = null
@@ -147,7 +149,21 @@ class WebViewFragment(var url : String ,var name : String) : BaseFragment() {
         if (uri != null) {
             val intent = Intent(Intent.ACTION_VIEW)
             intent.data = Uri.parse(uri.replaceFirst("^blob:".toRegex(), ""))
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app takes this URI; the page stays as it is.
+            }
+        }
+    }
+
+    /** Hands the file picked in the chooser that onShowFileChooser opened (or null) to the page. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 0) {
+            fileChooserCallback?.onReceiveValue(if (resultCode == Activity.RESULT_OK) data?.data?.let { arrayOf(it) } else null)
+            fileChooserCallback = null
         }
     }
 

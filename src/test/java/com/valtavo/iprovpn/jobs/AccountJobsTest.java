@@ -201,6 +201,9 @@ public class AccountJobsTest {
         assertEquals(View.INVISIBLE, main().findViewById(R.id.tvExpiryName).getVisibility());
         assertEquals(View.INVISIBLE, main().findViewById(R.id.tvDaysName).getVisibility());
         assertTrue(AppDriver.shown(R.id.bUpgrade));
+        ProfileFragment profile = (ProfileFragment) topFragment();
+        openFromDrawer(R.id.ivSettings);
+        assertFalse("its observers end with the screen", profile.getSettingViewModel().getMutableLiveDataLogout().hasObservers());
     }
 
     // ---- J27 change password
@@ -243,8 +246,11 @@ public class AccountJobsTest {
         click(R.id.btnSave);
         assertEquals("Current password is incorrect", snackbar());
         waitSnackbarGone();
-        assertTrue(topFragment() instanceof ChangePasswordFragment);
+        ChangePasswordFragment screen = (ChangePasswordFragment) topFragment();
         assertTrue(prefs().getUser() != null);
+        main().onBackPressed();
+        AppDriver.settle();
+        assertFalse("its observers end with the screen", screen.getChangePasswordViewModel().getChangePasswordResponse().hasObservers());
     }
 
     // ---- J28 log out

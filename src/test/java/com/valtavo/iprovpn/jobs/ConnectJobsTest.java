@@ -21,6 +21,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.material.navigation.NavigationView;
 import com.valtavo.iprovpn.R;
 import com.valtavo.iprovpn.RunActivity;
+import com.valtavo.iprovpn.fragments.HomeFragment;
 import com.valtavo.iprovpn.fragments.PremiumPopupFragment;
 import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
 import com.wireguard.android.backend.GoBackend;
@@ -227,6 +228,13 @@ public class ConnectJobsTest {
         assertEquals(2, App.connection_status);
         await("this account's tunnel is up", () -> tunnelOf(prefs().getWireGuard().getKey()));
         assertEquals(prefs().getServerObject().getDns() + ":51820", GoBackend.lastConfig("").getPeers().get(0).getEndpoint().get().toString());
+
+        // with no server and no server groups stored, the result passes an empty server on, as the drawer's footer does
+        prefs().setServerObject(null);
+        prefs().saveServerData(new ArrayList<>());
+        shadowOf(activity()).receiveResult(ask, Activity.RESULT_OK, null);
+        settle();
+        assertTrue(topFragment() instanceof HomeFragment);
     }
 
     @Test

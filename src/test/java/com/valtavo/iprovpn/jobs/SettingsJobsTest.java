@@ -4,10 +4,12 @@ import static com.valtavo.iprovpn.AppDriver.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,6 +79,26 @@ public class SettingsJobsTest {
         List<Server> rows = ((ServerAdapter) laidOut(R.id.rvList).getAdapter()).getData();
         assertFalse(rows.isEmpty());
         for (Server s : rows) assertEquals("UDP", s.getProtocol());
+    }
+
+    @Test
+    public void j21_protocolDialog_listsOfferedProtocols_savesTheirOwnIndex() {
+        loggedIn(false, "secret12");
+        prefs().saveAvailableProtocols(new ArrayList<>(List.of("IKEV2", "TCP", "UDP")));
+        drawer(R.id.ivSettings);
+        click(R.id.svKillSwitch);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(List.of("Auto", "IKEv2", "OpenVPN TCP", "OpenVPN UDP"), items(dialog));
+        assertEquals("the stored protocol is preselected", 0, dialog.getListView().getCheckedItemPosition());
+        shadowOf(dialog).clickOnItem(2);
+        settle();
+        assertEquals("TCP", prefs().getProtocol().getTitle());
+        assertEquals(3, prefs().getProtocol().getIndex());
+        drawer(R.id.ivHome);
+        drawer(R.id.ivSettings);
+        assertTrue(((android.widget.RadioButton) view(R.id.radioBtnTCP)).isChecked());
+        click(R.id.svKillSwitch);
+        assertEquals(2, ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition());
     }
 
     @Test
@@ -244,6 +266,28 @@ public class SettingsJobsTest {
         drawer(R.id.ivSettings);
         click(R.id.svChatSupport);
         assertEquals("https://api.appvendor.example/v3/chat?device=android&email=" + email, loadedUrl());
+    }
+
+    @Test
+    public void j32_webPage_fileInputGetsThePickedFile_downloadWithNoAppStays_survivesRecreation() {
+        loggedIn(false, "secret12");
+        drawer(R.id.faq);
+        WebView web = view(R.id.webViewsignup);
+        List<Uri[]> given = new ArrayList<>();
+        shadowOf(web).getWebChromeClient().onShowFileChooser(web, given::add, null);
+        Uri file = Uri.parse("content://media/docs/1");
+        shadowOf(activity()).receiveResult(new Intent(Intent.ACTION_CHOOSER), Activity.RESULT_OK, new Intent().setData(file));
+        settle();
+        assertEquals(1, given.size());
+        assertArrayEquals(new Uri[] {file}, given.get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart("https://vpnhelp.example/files/guide.pdf", "", "", "application/pdf", 0);
+        settle();
+        assertTrue(topFragment() instanceof WebViewFragment);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+
+        recreate(); // the system rebuilds the page's fragment (through its no-argument constructor)
     }
 
     @Test
