@@ -110,6 +110,7 @@ class ServerAdapter(
         } else if (selectedPosition in 1..10) {
             // Falls back to name when server_name is null.
             name.text = item.server_name ?: item.name
+            ivStreaming.setImageResource(0)
             if (item.streaming == "1") {
                 ivStreaming.setImageResource(R.drawable.ic_streaming)
             }

@@ -170,7 +170,8 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
     /**
      * The local favourites list is updated and redrawn at once; the call to favUnFavServer
-     * follows, and the list is reloaded from favList only when the result reports error 0.
+     * follows, and the list is reloaded from favList only when the result reports error 0. One
+     * observer at a time waits for that result, for as long as this fragment's view lives.
      */
     fun setFavUnFavServer(server: Server) {
         serverListViewModel.updateFavUnFavList(server)
@@ -179,7 +180,8 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         favServerAdapter.notifyDataSetChanged()
         updateUI()
         serverListViewModel.favUnFavServer(server)
-        serverListViewModel.mutableLiveDataFav.observe(mainActivity as LifecycleOwner) {
+        serverListViewModel.mutableLiveDataFav.removeObservers(viewLifecycleOwner)
+        serverListViewModel.mutableLiveDataFav.observe(viewLifecycleOwner) {
             if (it.error == 0) {
                 favServerAdapter.data.clear()
                 favServerAdapter.setNewInstance(serverListViewModel.getFavList())

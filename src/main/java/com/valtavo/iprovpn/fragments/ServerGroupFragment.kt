@@ -5,8 +5,10 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import androidx.core.os.bundleOf
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.google.gson.Gson
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.activities.MainActivity
 import com.valtavo.iprovpn.adapters.ServerAdapter
@@ -38,11 +40,11 @@ class ServerGroupFragment : BaseFragment(), OnItemClickTV, OnItemClickTVServerGr
         var serverSize: Int = 1
         lateinit var server: Server
         fun newInstance(server: Server): ServerGroupFragment {
-            // The fragment is built with no arguments, so the server is held here and read by
-            // setData and setObserver; a later newInstance call replaces it for any instance still
-            // showing.
+            // The server is held here and read by setData and setObserver. It also goes into the
+            // arguments as JSON, and each view of this instance reads it back from there, so a
+            // fragment that the system rebuilds after the process was gone has its server too.
             this.server = server
-            return ServerGroupFragment()
+            return ServerGroupFragment().apply { arguments = bundleOf("server" to Gson().toJson(server)) }
         }
 
     }
@@ -58,6 +60,7 @@ class ServerGroupFragment : BaseFragment(), OnItemClickTV, OnItemClickTVServerGr
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        arguments?.getString("server")?.let { server = Gson().fromJson(it, Server::class.java) }
         serverListViewModel= ServerListViewModel(mainActivity)
         // These static hooks let MainActivity move focus into this list on TV; each one only calls
         // requestFocus on rvFilterServers.
@@ -85,7 +88,7 @@ class ServerGroupFragment : BaseFragment(), OnItemClickTV, OnItemClickTVServerGr
             serverSize = serverGroupViewModel.getServerGroupList(server, it)
         }
         serverGroupViewModel.mutableLiveDataServerList.observe(
-            (mainActivity as LifecycleOwner)
+            viewLifecycleOwner
         ) {
             serverAdapter.setNewInstance(it)
         }
@@ -158,9 +161,11 @@ class ServerGroupFragment : BaseFragment(), OnItemClickTV, OnItemClickTVServerGr
 
     fun setFavUnfavServer(server: Server) {
         serverListViewModel.updateFavUnFavList(server)
-        // The list redraws at once and again when the update reports error 0.
+        // The list redraws at once and again when the update reports error 0. The earlier
+        // toggle's observer is replaced, and this one ends with the view.
         this.serverAdapter.notifyDataSetChanged()
-        serverListViewModel.mutableLiveDataFav.observe(mainActivity as LifecycleOwner) {
+        serverListViewModel.mutableLiveDataFav.removeObservers(viewLifecycleOwner)
+        serverListViewModel.mutableLiveDataFav.observe(viewLifecycleOwner) {
             if (it.error == 0) {
                 this.serverAdapter.notifyDataSetChanged()
             }

@@ -446,10 +446,10 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
         binding.ivFilter?.setOnClickListener {
             SortServersBottomSheet { isSortByAlphabetically ->
                 this.isSortByAlphabetically = isSortByAlphabetically
-                // Re-sorting applies only to the first category's tab, which reloads category 0.
-                // Every other tab reloads the recent list, which has no sort order here.
-                if(serverTabsAdapter.selectedPosition==1) {
-                    val servers1 = server.getOrNull(0)?.servers
+                // Re-sorting reloads the selected category's tab (tab i shows category i - 1). The
+                // Recent tab reloads the recent list, which has no sort order here.
+                if(serverTabsAdapter.selectedPosition>=1) {
+                    val servers1 = server.getOrNull(serverTabsAdapter.selectedPosition-1)?.servers
                     if (servers1 != null) {
                         serverAdapter.data.clear()
                         serverAdapter.setNewInstance(serverListViewModel.filterServersByISO(servers1, isSortByAlphabetically))
@@ -500,9 +500,10 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
         serverListViewModel.updateFavUnFavList(server)
         serverAdapter.notifyDataSetChanged()
         // Only response error 0 refreshes the list. Any other code leaves it as it was. Each call
-        // registers another observer on the activity's lifecycle.
+        // replaces the earlier toggle's observer, and it ends with this fragment's view.
+        serverListViewModel.mutableLiveDataFav.removeObservers(viewLifecycleOwner)
         serverListViewModel.mutableLiveDataFav.observe(
-            getMainActivity() as LifecycleOwner,
+            viewLifecycleOwner,
             Observer { response ->
                 when (response?.error) {
                     0 -> {
@@ -569,7 +570,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
             binding.rvServersName.visibility = View.VISIBLE
             serverAdapter.selectedPosition = 0
             // Puts back the tab chosen before the search. Recent reloads recent servers. Any other
-            // tab reloads the first category with the current sort order.
+            // tab reloads its own category with the current sort order and the tab click's mode.
             serverTabsAdapter.selectedPosition = tabSelectedPosition
 
             if (serverTabsAdapter.selectedPosition == 0) { // recent
@@ -579,9 +580,9 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                 serverAdapter.setNewInstance(serverList2)
             }
             else {
-                serverAdapter.selectedPosition = 0 // all tab
+                serverAdapter.selectedPosition = serverTabsAdapter.selectedPosition - 1
                 serverAdapter.data.clear()
-                serverAdapter.setNewInstance(servers.getOrNull(0)?.servers?.let { it -> serverListViewModel.filterServersByISO(it, isSortByAlphabetically) })
+                serverAdapter.setNewInstance(servers.getOrNull(serverTabsAdapter.selectedPosition - 1)?.servers?.let { it -> serverListViewModel.filterServersByISO(it, isSortByAlphabetically) })
             }
             serverAdapter.notifyDataSetChanged()
 

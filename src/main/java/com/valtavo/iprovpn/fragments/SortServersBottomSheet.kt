@@ -11,7 +11,9 @@ import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.databinding.FragmentSortServersBottomSheetBinding
 import com.valtavo.iprovpn.helpers.BasePreferenceHelper
 
-class SortServersBottomSheet(private val onSortServerByAlphabetically: (Boolean) -> Unit) : BottomSheetDialogFragment() {
+// The callback defaults to none, so the system can rebuild the sheet after recreation; the choice
+// is then only stored, and the list reads it when it is next created.
+class SortServersBottomSheet(private val onSortServerByAlphabetically: (Boolean) -> Unit = {}) : BottomSheetDialogFragment() {
     lateinit var binding: FragmentSortServersBottomSheetBinding
     lateinit var basePreferenceHelper: BasePreferenceHelper
 

@@ -22,12 +22,15 @@ import com.valtavo.iprovpn.fragments.SearchServerFragment;
 import com.valtavo.iprovpn.fragments.ServerGroupFragment;
 import com.valtavo.iprovpn.fragments.ServerListFragment;
 import com.valtavo.iprovpn.fragments.UpgradePriceFragment;
+import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -90,15 +93,28 @@ public class ServerJobsTest {
     public void j14_otherGroupTabs_listTheirServers() {
         home("secret14");
         tap(R.id.llServer);
+        ServerListFragment list = (ServerListFragment) topFragment();
         assertEquals(List.of("Recent", "Countries", "Streaming", "D-VPN"), rows(R.id.rv_servers_name, R.id.item));
         clickTab("Streaming");
         assertEquals("Streaming", text(R.id.tvServersName));
         assertEquals(List.of(202, 212), ids(R.id.rvList));
+        assertNotNull(((ImageView) row(R.id.rvList, "New York").findViewById(R.id.iv_streaming)).getDrawable());
+        search("tok");
+        search("");
+        assertEquals("a cleared search shows the tab's own list", List.of(202, 212), ids(R.id.rvList));
+        tap(R.id.ivFilter);
+        tap(R.id.rbPopularity);
+        assertEquals("a new sort order keeps the tab's own list", Set.of(202, 212), Set.copyOf(ids(R.id.rvList)));
+        row(R.id.rvList, "New York").performLongClick(); // a later tab's long press toggles the favourite
+        step();
         clickTab("D-VPN");
         assertEquals(List.of(302, 312), ids(R.id.rvList));
+        assertNull("a row that showed a streaming server loses the badge",
+                ((ImageView) row(R.id.rvList, "Frankfurt").findViewById(R.id.iv_streaming)).getDrawable());
         clickRow(R.id.rvList, "Frankfurt");
         connected();
         assertEquals("Frankfurt", text(R.id.tvServer));
+        assertFalse("the favourite's observer ends with the screen", list.getServerListViewModel().getMutableLiveDataFav().hasObservers());
     }
 
     @Test
@@ -130,6 +146,11 @@ public class ServerJobsTest {
         tap(R.id.ivFilter);
         tap(R.id.rbAlphabetically);
         assertEquals(List.of("Germany", "Japan", "United States", "United Kingdom"), rows(R.id.rvList));
+
+        tap(R.id.ivFilter);
+        recreate(); // the system rebuilds the sheet that is showing
+        tap(R.id.rbPopularity);
+        assertEquals(R.id.rbPopularity, new BasePreferenceHelper(RuntimeEnvironment.getApplication()).getSortServerType());
     }
 
     @Test
@@ -137,17 +158,21 @@ public class ServerJobsTest {
         home("secret17");
         tap(R.id.llServer);
         clickRow(R.id.rvList, "United States");
+        ServerGroupFragment group = (ServerGroupFragment) topFragment();
         star(R.id.rv_filter_servers, "New York");
         assertTrue(starred(R.id.rv_filter_servers, "New York"));
         star(R.id.rv_filter_servers, "New York");
         assertFalse(starred(R.id.rv_filter_servers, "New York"));
         star(R.id.rv_filter_servers, "New York");
         drawer(R.id.ivFavorites);
-        assertTrue(topFragment() instanceof FavoriteFragment);
+        assertFalse("the stars' observers end with the screen", group.getServerListViewModel().getMutableLiveDataFav().hasObservers());
+        FavoriteFragment favourites = (FavoriteFragment) topFragment();
         assertEquals(List.of("New York"), rows(R.id.rvListFav));
         star(R.id.rvListFav, "New York");
         assertEquals("102", BackendServer.lastForm("favourites").get("server_id"));
         assertEquals(List.of(), rows(R.id.rvListFav));
+        drawer(R.id.ivHome);
+        assertFalse(favourites.getServerListViewModel().getMutableLiveDataFav().hasObservers());
     }
 
     @Test
