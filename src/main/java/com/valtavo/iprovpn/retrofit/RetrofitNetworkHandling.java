@@ -68,16 +68,17 @@ public class RetrofitNetworkHandling<T> implements Callback<T> {
             case 202:
                 listener.onSuccess(call, response.body());
                 break;
-            // If reading or parsing the 403 error body throws, onError receives an empty
-            // WebResponse instead of onFail being called.
+            // onFail receives the error body parsed as a WebResponse (its type is named without T,
+            // which Gson can't read). If reading or parsing it throws, onError receives an empty
+            // WebResponse instead.
             case 403:
                 try {
                     String response1 = response.errorBody().string();
-                    Type webType = new TypeToken<WebResponse<T>>() {
+                    Type webType = new TypeToken<WebResponse<Object>>() {
                     }.getType();
                     Gson gson = new Gson();
                     WebResponse<T> error = gson.fromJson(response1, webType);
-                    listener.onFail(call, (T) response);
+                    listener.onFail(call, (T) error);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -115,8 +116,8 @@ public class RetrofitNetworkHandling<T> implements Callback<T> {
 
 
     /**
-     * Transport failures land here. The message passed to onFail is the cause's message. It is an
-     * empty string when there is no cause or the cause has no message.
+     * Transport failures land here. The message passed to onFail is the cause's message, or the
+     * failure's own when it has no cause. It is an empty string when that has no message.
      */
     @Override
     public void onFailure(Call<T> call, Throwable t) {
@@ -126,23 +127,24 @@ public class RetrofitNetworkHandling<T> implements Callback<T> {
             return;
         }
         WebResponse<String> webResponse = new WebResponse<>();
+        Throwable cause = t.getCause() != null ? t.getCause() : t;
 
         try {
             if (context != null) {
                 if (view != null) {
                     view.setEnabled(true);
                 }
-                webResponse.setMessage(t.getCause() != null ? Objects.toString(t.getCause().getMessage(), "") : "");
+                webResponse.setMessage(Objects.toString(cause.getMessage(), ""));
                 listener.onFail(call, (T) webResponse.getMessage());
             }
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
-        // Only a socket timeout as the cause shows a toast.
-        if (t.getCause() instanceof SocketTimeoutException) {
+        // Only a socket timeout, as the failure or its cause, shows a toast.
+        if (cause instanceof SocketTimeoutException) {
             UIHelper.showToast("Connection Timeout");
-        } else if (t.getCause() instanceof ConnectException) {
-        } else if (t.getCause() instanceof UnknownHostException) {
+        } else if (cause instanceof ConnectException) {
+        } else if (cause instanceof UnknownHostException) {
         }
     }
 

@@ -14,7 +14,7 @@ class Util {
         fun getCountryFlag(context: Context, countryCode: String): Drawable? {
             try {
                 val drawableID =
-                    context.resources.getIdentifier(context.packageName + ":drawable/" + countryCode.lowercase(Locale.getDefault()), null, null)
+                    context.resources.getIdentifier(context.packageName + ":drawable/" + countryCode.lowercase(Locale.ROOT), null, null)
                 return AppCompatResources.getDrawable(context, drawableID)
             } catch (e: Exception) {
                 return null
@@ -28,7 +28,7 @@ class Util {
         fun getCountryFlagGray(context: Context, countryCode: String): Drawable? {
             try {
                 val drawableID =
-                    context.resources.getIdentifier(context.packageName + ":drawable/" + "gray_" + countryCode.lowercase(Locale.getDefault()), null, null)
+                    context.resources.getIdentifier(context.packageName + ":drawable/" + "gray_" + countryCode.lowercase(Locale.ROOT), null, null)
                 return AppCompatResources.getDrawable(context, drawableID)
             } catch (e: Exception) {
                 return null

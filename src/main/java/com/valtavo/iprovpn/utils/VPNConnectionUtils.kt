@@ -194,12 +194,16 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
             bufferedReader = BufferedReader(InputStreamReader(inputStream))
             cp = ConfigParser(context)
             cp!!.parseConfig(bufferedReader)
+            bufferedReader?.close()
             vp = cp!!.convertProfile()
 
             val gsonSplit = Gson()
             val type = object : TypeToken<SortedSet<String>>() {}.type
             val splitTunneledApps: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledApps(), type)
             val splitTunneledAppsNotAllow: SortedSet<String>? = gsonSplit.fromJson(basePreferenceHelper.getSplitTunneledAppsNotAllow(), type)
+            // Set only for a TV's disable list: those apps are kept out of the tunnel, as the
+            // WireGuard path excludes them.
+            var appsAreDisallowed = false
 
             if (StaticMethods.isTV(context)) {
                 val enableTvAppsSplit = basePreferenceHelper.getEnableTvAppsSplit()
@@ -220,6 +224,7 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                         }
                     }
                 } else if (disableTvAppsSplit != null && disableTvAppsSplit.size != 0) {
+                    appsAreDisallowed = true
                     val included: SortedSet<String> = TreeSet()
                     for (i in disableTvAppsSplit.indices) {
                         included.add(disableTvAppsSplit[i].appPackageName)
@@ -264,9 +269,9 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                 }
             }
 
-            // false makes mAllowedAppsVpn a list of apps to route through the tunnel rather than a
-            // list to keep out.
-            if (vp != null) vp!!.mAllowedAppsVpnAreDisallowed = false
+            // false makes mAllowedAppsVpn a list of apps to route through the tunnel, true (a TV's
+            // disable list) a list to keep out.
+            if (vp != null) vp!!.mAllowedAppsVpnAreDisallowed = appsAreDisallowed
 
             // appDetails is stored encrypted and must decrypt to JSON with a "blocked" array of
             // objects holding "app". A missing key throws, and the outer catch skips the launch.

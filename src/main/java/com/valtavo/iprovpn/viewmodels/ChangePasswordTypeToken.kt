@@ -2,9 +2,9 @@ package com.valtavo.iprovpn.viewmodels
 
 import com.google.gson.reflect.TypeToken
 import com.valtavo.iprovpn.beans.DataResponse
-import java.util.Objects
 
 /**
- * Subclassing keeps the generic type, which is erased at runtime, so Gson can read it.
+ * Subclassing keeps the generic type, which is erased at runtime, so Gson can read it. data is
+ * read as Any, so a reply that carries a data object parses too.
  */
-internal class ChangePasswordTypeToken : TypeToken<DataResponse<Objects>>() {}
+internal class ChangePasswordTypeToken : TypeToken<DataResponse<Any>>() {}

@@ -42,7 +42,9 @@ class ChangePasswordViewModel(var context: Context) : ViewModel() {
                     )
                     Log.d("changePasswordResponse", "data: ${data.status} ${data.message}")
                     _changePasswordResponse.value = data
-                } catch (ex: Exception) { }
+                } catch (ex: Exception) {
+                    _changePasswordResponseError.value = true
+                }
             }
 
             // onFail and onError both post true, so observers cannot tell them apart.

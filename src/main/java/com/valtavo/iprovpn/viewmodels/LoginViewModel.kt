@@ -150,14 +150,14 @@ class LoginViewModel(ctx: Context) : BaseObservable() {
                     _forgotPasswordResponse.value = resetPasswordResponse
 
                 } catch (ex: Exception) {
-
+                    _forgotPasswordResponse.value = DataResponse(false,context.getString(R.string.something_went_wrong),null)
                 }
             }
 
             override fun onFail(call: Call<Any>, response: Any) {
                 Log.d("_forgotPasswordResponse","onFail")
-                // onFail and onError both post a failed DataResponse with a localized message, so
-                // the screen always gets an answer. A parse failure in onSuccess posts nothing.
+                // onFail, onError and a parse failure in onSuccess all post a failed DataResponse
+                // with a localized message, so the screen always gets an answer.
                 _forgotPasswordResponse.value = DataResponse(false,context.getString(R.string.something_went_wrong),null)
             }
 

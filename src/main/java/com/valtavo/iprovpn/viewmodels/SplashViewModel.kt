@@ -94,6 +94,7 @@ class SplashViewModel constructor(context: Context) : ViewModel() {
                 sb.append(line)
                 sb.append('\n')
             }
+            bufferedReader.close()
             inputStreamContent = sb.toString()
 
         } catch (e: Exception) {
@@ -130,6 +131,7 @@ class SplashViewModel constructor(context: Context) : ViewModel() {
                 sb.append(line)
                 sb.append('\n')
             }
+            bufferedReader.close()
             inputStreamContent = sb.toString()
 
         } catch (e: Exception) {

@@ -34,20 +34,29 @@ import com.valtavo.iprovpn.fragments.ProfileFragment;
 import com.valtavo.iprovpn.fragments.SettingFragment;
 import com.valtavo.iprovpn.fragments.SignupFragment;
 import com.valtavo.iprovpn.helpers.BasePreferenceHelper;
+import com.valtavo.iprovpn.retrofit.RetrofitNetworkHandling;
+import com.valtavo.iprovpn.retrofit.WebResponse;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /** Session and account jobs: J01–J04, J26–J29, J36, J39, J40. */
 @RunWith(RobolectricTestRunner.class)
@@ -358,6 +367,29 @@ public class AccountJobsTest {
         start(false);
         String[] asked = shadowOf(main()).getLastRequestedPermission().requestedPermissions;
         assertTrue(Arrays.asList(asked).contains(Manifest.permission.POST_NOTIFICATIONS));
+    }
+
+    // ---- failed requests, which every job's screen answers from
+
+    @Test
+    public void rules_failedRequest_handsOnTheTimeoutOrTheServersError() {
+        start(false);
+        List<Object> failed = new ArrayList<>();
+        RetrofitNetworkHandling<Object> handling = new RetrofitNetworkHandling<>(new RetrofitNetworkHandling.ResponseCallback<Object>() {
+            @Override
+            public void onFail(Call<Object> call, Object response) {
+                failed.add(response);
+            }
+
+            @Override
+            public void onError(Call<Object> call, Object response) {
+            }
+        });
+        handling.onFailure(null, new SocketTimeoutException("timeout"));
+        assertEquals("Connection Timeout", toast());
+        assertEquals("timeout", failed.get(0));
+        handling.onResponse(null, Response.error(403, ResponseBody.create("{\"status\":false,\"message\":\"Forbidden\"}", MediaType.get("application/json"))));
+        assertEquals("Forbidden", ((WebResponse<?>) failed.get(1)).getMessage());
     }
 
     // ---- helpers
