@@ -10,10 +10,12 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -31,6 +33,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.valtavo.iprovpn.AppDriver;
 import com.valtavo.iprovpn.R;
 import com.valtavo.iprovpn.beans.Server;
+import com.valtavo.iprovpn.beans.ServerData;
 import com.valtavo.iprovpn.fragments.FavoriteFragment;
 import com.valtavo.iprovpn.fragments.LoginFragment;
 import com.valtavo.iprovpn.fragments.ProfileFragment;
@@ -44,13 +47,17 @@ import com.valtavo.iprovpn.tv.fragments.HelpScreenQRTV;
 import com.valtavo.iprovpn.tv.fragments.ProtocolGuidedFragment;
 import com.valtavo.iprovpn.tv.fragments.ProtocolGuidedStep;
 import com.valtavo.iprovpn.tv.model.BlockItem;
+import com.valtavo.iprovpn.tv.ui.presenter.HomeItemPresenter;
+import de.blinkt.openvpn.VpnProfile;
+import de.blinkt.openvpn.core.ProfileManager;
 import de.blinkt.openvpn.core.App;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -62,15 +69,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class TvJobsTest {
     private static final String PW = "secret123";
 
+    @Rule
+    public final ExternalResource fresh = AppDriver.fresh();
+
     @Before
     public void reset() {
         ServerGroupFragment.Companion.setServerGroupFragment(false);
-        BillingClient.checkout = null;
-    }
-
-    @After
-    public void unpaid() {
-        BillingClient.checkout = null;
     }
 
     @Test
@@ -280,21 +284,35 @@ public class TvJobsTest {
     }
 
     @Test
-    public void j47_protocolGuidedFragment_showsStoredProtocol_autoOnly() {
+    public void j47_protocolGuidedFragment_showsStoredProtocol_savesPick_cancelCloses() {
         AppDriver.loggedIn(true, PW);
         focus(R.id.settings_logo);
         AppDriver.click(R.id.radioBtnUDP);
-        ProtocolGuidedFragment step = new ProtocolGuidedFragment();
-        GuidedStepSupportFragment.add(fm(), step, android.R.id.content);
-        AppDriver.settle();
+        ProtocolGuidedFragment step = guidedProtocol();
         assertEquals(List.of("Auto", "WireGuard", "IKEv2", "OpenVPN TCP", "OpenVPN UDP", "Cancel"), titles(step));
         assertEquals("OpenVPN UDP", step.getGuidanceStylist().getBreadcrumbView().getText().toString());
         step.onGuidedActionClicked(step.getActions().get(3));
-        assertEquals("only Auto is handled", "UDP", prefs().getProtocol().getTitle());
+        AppDriver.settle();
+        assertEquals("TCP", prefs().getProtocol().getTitle());
+        assertEquals(3, prefs().getProtocol().getIndex());
+        assertNull("the step finishes", GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(fm()));
+        step = guidedProtocol();
+        step.onGuidedActionClicked(step.getActions().get(5));
+        AppDriver.settle();
+        assertNull("cancel closes it", GuidedStepSupportFragment.getCurrentGuidedStepSupportFragment(fm()));
+        assertEquals(3, prefs().getProtocol().getIndex());
+        step = guidedProtocol();
         step.onGuidedActionClicked(step.getActions().get(0));
         AppDriver.settle();
         assertEquals(0, prefs().getProtocol().getIndex());
         assertEquals("Auto is stored with IKEv2's title, not its key", "IKEv2", prefs().getProtocol().getTitle());
+    }
+
+    private static ProtocolGuidedFragment guidedProtocol() {
+        ProtocolGuidedFragment step = new ProtocolGuidedFragment();
+        GuidedStepSupportFragment.add(fm(), step, android.R.id.content);
+        AppDriver.settle();
+        return step;
     }
 
     @Test
@@ -315,6 +333,55 @@ public class TvJobsTest {
         step = pick(step, "Remove");
         assertEquals(List.of("Add Apps", "Cancel"), titles(step));
         assertEquals("org.example.tvbrowser", prefs().getEnableTvAppsSplit().get(0).getAppPackageName());
+    }
+
+    @Test
+    public void j49_appMovedOutOfTheTunnel_isKeptOutOfOpenVpn() {
+        installApp("org.example.tvbrowser", "TV Browser");
+        AppDriver.loggedIn(true, PW);
+        buyPlan();
+        focus(R.id.settings_logo);
+        AppDriver.click(R.id.radioBtnTCP);
+        pick(pick(openBlock(hostBrowse(), R.string.split_tunneling), "Add Apps"), "TV Browser");
+        AppDriver.click(R.id.ll_ivConnect);
+        later(600);
+        VpnProfile vp = ProfileManager.getInstance(RuntimeEnvironment.getApplication()).getProfileByName(Build.MODEL);
+        assertEquals(java.util.Set.of("org.example.tvbrowser"), vp.mAllowedAppsVpn);
+        assertTrue("the list is of apps kept out", vp.mAllowedAppsVpnAreDisallowed);
+    }
+
+    @Test
+    public void j48_browseFragment_dedicatedIpRowServer_isSelected() {
+        AppDriver.loggedIn(true, PW);
+        buyPlan();
+        ArrayList<ServerData> groups = prefs().getServerData();
+        Server frankfurt = null;
+        for (Server s : groups.get(0).getServers()) if (s.getId() == 132) frankfurt = s;
+        groups.add(new ServerData("Dedicated IP", new ArrayList<>(List.of(frankfurt)), false));
+        prefs().saveServerData(groups);
+        BrowseFragment browse = hostBrowse();
+        ListRow row = rowOf(browse, AppDriver.activity().getString(R.string.dedicatedIp));
+        browse.getOnItemViewClickedListener().onItemClicked(null, row.getAdapter().get(0), null, row);
+        later(600);
+        assertEquals(Integer.valueOf(132), prefs().getServerObject().getId());
+    }
+
+    @Test
+    public void j48_homeItemPresenter_reusedCard_showsOnlyItsOwnFlagAndMarker() {
+        AppDriver.loggedIn(true, PW);
+        HomeItemPresenter presenter = new HomeItemPresenter(AppDriver.activity());
+        HomeItemPresenter.ViewHolder card = (HomeItemPresenter.ViewHolder) presenter.onCreateViewHolder(new FrameLayout(AppDriver.activity()));
+        App.connection_status = 2;
+        presenter.onBindViewHolder(card, prefs().getServerObject());
+        assertEquals(View.VISIBLE, card.getIvDot().getVisibility());
+        assertNotNull(card.getIvThumbnail().getDrawable());
+        presenter.onBindViewHolder(card, new BlockItem(R.string.smart_connectid, "Smart Connect", R.drawable.ic_tv_server));
+        assertEquals(View.GONE, card.getIvDot().getVisibility());
+        assertEquals(View.GONE, card.getLlConnectStatus().getVisibility());
+        presenter.onBindViewHolder(card, new com.google.gson.Gson().fromJson("{\"id\":9,\"name\":\"Nowhere\",\"iso\":\"ZZ\"}", Server.class));
+        assertNull("no flag for that country", card.getIvThumbnail().getDrawable());
+        presenter.onBindViewHolder(card, new Server());
+        assertNull(card.getIvThumbnail().getDrawable());
     }
 
     @Test

@@ -555,6 +555,9 @@ public class BrowseFragment extends BrowseSupportFragment implements VPNConnecti
                 }else if(row.getId() == R.string.p2p){
                     Server server = (Server) item;
                     onServerSelected(server);
+                }else if(row.getId() == R.string.dedicatedIp){
+                    Server server = (Server) item;
+                    onServerSelected(server);
                 }
             }
             else if (item instanceof BlockItem){

@@ -139,10 +139,19 @@ class ProtocolGuidedFragment : GuidedStepSupportFragment(), VPNConnectionCallBac
                     AppEnum.IKEV2_PROTOCOL.title, 0
                 )
             )
-            // The guided steps are finished only while the fragment still has a fragment manager.
-            if (manager != null) {
-                finishGuidedStepSupportFragments()
-            }
+        } else if (action.id == CONTINUE2) {
+            onChangeProtocol(Protocol(AppEnum.WG_PROTOCOL.title, AppEnum.WG_PROTOCOL.key, 1))
+        } else if (action.id == CONTINUE3) {
+            onChangeProtocol(Protocol(AppEnum.IKEV2_PROTOCOL.title, AppEnum.IKEV2_PROTOCOL.key, 2))
+        } else if (action.id == CONTINUE4) {
+            onChangeProtocol(Protocol(AppEnum.TCP_PROTOCOL.title, AppEnum.TCP_PROTOCOL.key, 3))
+        } else if (action.id == CONTINUE5) {
+            onChangeProtocol(Protocol(AppEnum.UDP_PROTOCOL.title, AppEnum.UDP_PROTOCOL.key, 4))
+        }
+        // Every action, cancel too, finishes the guided steps, while the fragment still has a
+        // fragment manager.
+        if (manager != null) {
+            finishGuidedStepSupportFragments()
         }
     }
 

@@ -324,6 +324,10 @@ public class ProtocolGuidedStep extends FragmentActivity {
          * here. With isTrue false the shared icon list is left as it was, which is why null can be
          * passed then.
          */
+        public SplitTunneling1() {
+            this(null, false);
+        }
+
         public SplitTunneling1(ArrayList<Drawable> drawablesIconList, boolean isTrue) {
             this.isTrue=isTrue;
             TvHomeFragment.Companion.setTvHome(false);

@@ -405,17 +405,17 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
                     it.protocol.equals(prefHelper.getProtocol().title, ignoreCase = true)
                 }
                 if (protocolServer.isNotEmpty()) {
-                    // The pick runs over all broadcast servers, not only the protocol matches.
-                    val itemValue = serverListViewModel.filterServerByConnectionCount(broadcastedServers)
+                    // The pick runs over the servers of the saved protocol only.
+                    val itemValue = serverListViewModel.filterServerByConnectionCount(ArrayList(protocolServer))
                     prefHelper.setServerObject(itemValue)
                     setData(itemValue)
                 }
             }
         }
 
-        // Observed with the activity as owner, so it outlives this fragment's view. A failed
+        // Observed with this fragment's view as owner, so it ends with the view. A failed
         // validation wipes preferences and returns to login.
-        homeViewModel.mutableLiveDataValidate.observe(mainActivity) {
+        homeViewModel.mutableLiveDataValidate.observe(viewLifecycleOwner) {
             if (it != null && !it.status) {
                 prefHelper.clearAll()
                 fragmentNavigator.replaceFragment(LoginFragment.newInstance())

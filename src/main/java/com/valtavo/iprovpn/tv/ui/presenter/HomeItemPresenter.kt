@@ -80,6 +80,9 @@ class HomeItemPresenter(activity: Activity) : Presenter() {
 
             iconViewHolder.tvTitle.text = item.title
             iconViewHolder.ivThumbnail.setImageResource(item.icon)
+            // A card reused from a connected server loses its marker.
+            iconViewHolder.ivDot.visibility = View.GONE
+            iconViewHolder.llConnectStatus.visibility = View.GONE
 
             // Smart connect replaces the title and icon that were just copied from the item with
             // fixed resources.
@@ -138,9 +141,12 @@ class HomeItemPresenter(activity: Activity) : Presenter() {
                 if (item.server_name == null) item.name else item.server_name
             iconViewHolder.tvTitle.visibility = View.VISIBLE
             iconViewHolder.ivConnect.visibility = View.GONE
+            iconViewHolder.pbConnectingStatus.visibility = View.GONE
 
-            // only set a flag when a drawable exists for the country code
-            if (activity.resources.getIdentifier(item.iso?.lowercase(), "drawable", activity.packageName) != 0) {
+            // only set a flag when a drawable exists for the country code; otherwise the card
+            // shows none, not the one a reused card last had
+            iconViewHolder.ivThumbnail.setImageResource(0)
+            if (activity.resources.getIdentifier(item.iso?.lowercase().toString(), "drawable", activity.packageName) != 0) {
                 // Only enable == 1 gets the coloured flag; every other value gets the grey one.
                 if (item.enable == 1) {
                     iconViewHolder.ivThumbnail.setImageDrawable(Util.getCountryFlag(activity,item.iso?.lowercase().toString()))
