@@ -7,7 +7,6 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.LifecycleOwner
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.databinding.FragmentChangePasswordBinding
 import com.valtavo.iprovpn.dialogs.DialogsBox
