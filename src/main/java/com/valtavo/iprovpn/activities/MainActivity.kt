@@ -97,7 +97,7 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
             binding.navFooterTextview.visibility = View.GONE
 
         binding.drawer.closeDrawer(GravityCompat.START)
-        binding.navView.setNavigationItemSelectedListener((this as OnNavigationItemSelectedListener))
+        binding.navView.setNavigationItemSelectedListener(this)
         binding.navView.setCheckedItem(R.id.ivHome)
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Older versions skip the
         // request. The answer comes back with request code 1.
@@ -442,7 +442,6 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
             }
 
             R.id.ivProfile -> {
-                val isHome = fragmentNavigator.getTopFragment() is HomeFragment
                 if (fragmentNavigator.getTopFragment() !is ProfileFragment)
                     fragmentNavigator.replaceFragmentWithBackStack(
                         ProfileFragment.newInstance()
@@ -450,7 +449,6 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
             }
 
             R.id.ivFavorites -> {
-                val isHome = fragmentNavigator.getTopFragment() is HomeFragment
                 // One ServerListFragment, then one ServerGroupFragment, is popped in that order so
                 // favorites replace them instead of opening above them.
                 if (fragmentNavigator.getTopFragment() is ServerListFragment) {
@@ -466,7 +464,6 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
             }
 
             R.id.ivNotification -> {
-                val isHome = fragmentNavigator.getTopFragment() is HomeFragment
                 // Unlike the other items, this uses replaceFragment rather than
                 // replaceFragmentWithBackStack.
                 if (fragmentNavigator.getTopFragment() !is NotificationFragment) fragmentNavigator.replaceFragment(
@@ -475,7 +472,6 @@ open class MainActivity : DockActivity(), VPNConnectionCallBacks, OnNavigationIt
             }
 
             R.id.ivSettings -> {
-                val isHome = fragmentNavigator.getTopFragment() is HomeFragment
                 if (fragmentNavigator.getTopFragment() !is SettingFragment) fragmentNavigator.replaceFragmentWithBackStack(
                     SettingFragment.newInstance()
                 )

@@ -1,12 +1,12 @@
 package com.valtavo.iprovpn.fragments
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.snackbar.Snackbar
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.databinding.FragmentChangePasswordBinding
 import com.valtavo.iprovpn.dialogs.DialogsBox
@@ -116,21 +116,21 @@ class ChangePasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.current_pass_req),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.red
                 )
             } else if (newPassword.isEmpty()) {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.new_pass_req),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.red
                 )
             } else if (confirmPassword.isEmpty()) {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.confirm_new_pass_req),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.red
                 )
             } else {
@@ -155,14 +155,14 @@ class ChangePasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     it.message ?: getString(R.string.success),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.switch_green
                 ) {
                     // Runs only after the success snackbar calls back. Stored preferences are
                     // wiped before navigating to login.
                     prefHelper.clearAll()
                     // On TV the login screen is added on top; otherwise it replaces this fragment.
-                    if (StaticMethods.isTV(mainActivity as Activity)){
+                    if (StaticMethods.isTV(mainActivity)){
                         fragmentNavigator.addFragment(LoginFragment.newInstance())
                     }else{
                         fragmentNavigator.replaceFragment(LoginFragment.newInstance())
@@ -173,7 +173,7 @@ class ChangePasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     it.message ?: getString(R.string.something_went_wrong),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.red
                 )
             }
@@ -187,7 +187,7 @@ class ChangePasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.something_went_wrong),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     colorId = R.color.red
                 )
             }

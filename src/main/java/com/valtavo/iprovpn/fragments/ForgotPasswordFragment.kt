@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import com.google.android.material.snackbar.Snackbar
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.databinding.FragmentForgotPasswordBinding
 import com.valtavo.iprovpn.dialogs.DialogsBox
@@ -55,7 +56,7 @@ class ForgotPasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     getString(R.string.email_field_req),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     R.color.red
                 )
             }
@@ -69,14 +70,14 @@ class ForgotPasswordFragment : BaseFragment() {
                 SnackBarUtils.showSnackBar(
                     view,
                     it.message ?: getString(R.string.success),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     R.color.switch_green
                 ) { fragmentNavigator.popBackStack() }
             } else {
                 SnackBarUtils.showSnackBar(
                     view,
                     it.message ?: getString(R.string.something_went_wrong),
-                    -1,
+                    Snackbar.LENGTH_SHORT,
                     R.color.red
                 )
             }

@@ -30,6 +30,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 
+import com.google.android.material.snackbar.Snackbar
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.activities.MainActivity
 import com.valtavo.iprovpn.beans.Protocol
@@ -209,7 +210,7 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
                         SnackBarUtils.showSnackBar(
                             view,
                             it,
-                            -1,
+                            Snackbar.LENGTH_SHORT,
                             colorId = R.color.red
                         )
                     }
@@ -466,8 +467,6 @@ class HomeFragment : BaseFragment(), CallBacks, VPNConnectionCallBacks, ServerCo
                     prefHelper.saveProtocol(protocol)
                 } else {
                     fragmentNavigator.popBackStack()
-                    val isBackFragment =
-                        fragmentNavigator.getTopFragment() is HomeFragment
                     DialogFactory.createDialog(
                         requireActivity(),
                         if (prefHelper.getProtocol().index == 0)

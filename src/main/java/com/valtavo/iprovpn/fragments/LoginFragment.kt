@@ -152,7 +152,7 @@ class LoginFragment : BaseFragment() {
         binding.ivEye.setOnClickListener {
             if (isPasswordVisible) {
                 binding.ivEye.setImageResource(R.drawable.ic_show_password)
-                binding.etPassword.inputType = 0x00000081
+                binding.etPassword.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 binding.etPassword.setSelection(binding.etPassword.text.toString().length)
             } else {
                 binding.ivEye.setImageResource(R.drawable.ic_hide_password)

@@ -176,7 +176,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             val notificationManager =
                 mainActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancelAll()
-            BrowseFragment.mDialogBoxes?.showProgress(mainActivity as Activity, "", R.string.loading)
+            BrowseFragment.mDialogBoxes?.showProgress(mainActivity, "", R.string.loading)
             mainActivity.vpnConnectionUtils.disconnectVpn()
             mainActivity.vpnConnectionUtils.stopVpn()
             settingViewModel.logout()
@@ -206,7 +206,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             val notificationManager =
                 mainActivity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.cancelAll()
-            BrowseFragment.mDialogBoxes?.showProgress(mainActivity as Activity, "", R.string.loading)
+            BrowseFragment.mDialogBoxes?.showProgress(mainActivity, "", R.string.loading)
             mainActivity.vpnConnectionUtils.disconnectVpn()
             mainActivity.vpnConnectionUtils.stopVpn()
             settingViewModel.deleteAccount()
@@ -227,7 +227,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 // the old user or product.
                 prefHelper.clearAll()
                 // On TV the login screen is added on top; elsewhere it replaces this fragment.
-                if (StaticMethods.isTV(mainActivity as Activity)) {
+                if (StaticMethods.isTV(mainActivity)) {
                     fragmentNavigator.addFragment(LoginFragment.newInstance())
                 } else {
                     fragmentNavigator.replaceFragment(LoginFragment.newInstance())
@@ -324,7 +324,7 @@ class ProfileFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
     override fun onItemClickTV() {
         // The first callback moves focus only on TV devices; onItemClickTV2 moves it on any
         // device.
-        if (StaticMethods.isTV(mainActivity as Activity)) {
+        if (StaticMethods.isTV(mainActivity)) {
             binding.llLogout?.requestFocus()
         }
     }

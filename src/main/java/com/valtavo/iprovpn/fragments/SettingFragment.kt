@@ -19,6 +19,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
+import com.google.android.material.snackbar.Snackbar
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.activities.MainActivity
 import com.valtavo.iprovpn.beans.Protocol
@@ -547,7 +548,7 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
             if (it) {
                 Toast.makeText(mainActivity, "Logout Error $it", Toast.LENGTH_SHORT).show()
                 if (isVisible) mainActivity.hideLoading()
-                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), 0)
+                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)
             }
         }
 
@@ -558,13 +559,13 @@ class SettingFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
                 fragmentNavigator.replaceFragment(LoginFragment.newInstance())
             } else {
                 if (isVisible) mainActivity.hideLoading()
-                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), 0)
+                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)
             }
         }
         settingViewModel.mutableLiveDataDeleteError.observe(mainActivity) {
             if (it) {
                 if (isVisible) mainActivity.hideLoading()
-                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), 0)
+                SnackBarUtils.showSnackBar(view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG)
 
             }
         }

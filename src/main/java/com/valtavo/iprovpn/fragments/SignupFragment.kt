@@ -97,8 +97,8 @@ class SignupFragment : BaseFragment() {
                         prefHelper.saveEnabledProtocols(data.enabled_protocols);
                         prefHelper.saveAvailableProtocols(data.available_protocols);
 
-                        val uuid = data.userinfo?.email + "_" + System.currentTimeMillis()
-                        prefHelper.saveXPlatformToken(uuid)
+                        val xPlatformToken = data.userinfo?.email + "_" + System.currentTimeMillis()
+                        prefHelper.saveXPlatformToken(xPlatformToken)
                         prefHelper.saveEmail(binding.etEmail.text.toString())
                         prefHelper.savePassword(binding.etPassword.text.toString())
 

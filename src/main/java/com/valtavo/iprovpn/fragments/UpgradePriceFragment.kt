@@ -1,6 +1,5 @@
 package com.valtavo.iprovpn.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.util.Base64
 import android.util.Log
@@ -22,6 +21,7 @@ import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
+import com.google.android.material.snackbar.Snackbar
 import com.google.gson.Gson
 import com.valtavo.iprovpn.R
 import com.valtavo.iprovpn.activities.MainActivity
@@ -101,7 +101,7 @@ class UpgradePriceFragment : BaseFragment(), PurchasesUpdatedListener {
             if (it) {
                 mDialogBoxes?.hideProgress()
                 SnackBarUtils.showSnackBar(
-                    view, getString(R.string.something_went_wrong), 0
+                    view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG
                 )
             }
         }
@@ -135,7 +135,7 @@ class UpgradePriceFragment : BaseFragment(), PurchasesUpdatedListener {
             if (it) {
                 mDialogBoxes?.hideProgress()
                 SnackBarUtils.showSnackBar(
-                    view, getString(R.string.something_went_wrong), 0
+                    view, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG
                 )
 
             }
@@ -278,7 +278,7 @@ class UpgradePriceFragment : BaseFragment(), PurchasesUpdatedListener {
             getMainActivity(), R.layout.item_select_upgrade_list, arrayListOf()
         )
         binding.rvPaymentList.layoutManager =
-            LinearLayoutManager(getMainActivity() as Context, RecyclerView.VERTICAL, false)
+            LinearLayoutManager(getMainActivity(), RecyclerView.VERTICAL, false)
         binding.rvPaymentList.adapter = upgradePriceListAdapter
     }
 

@@ -173,7 +173,7 @@ class WebViewFragment(var url : String = "", var name : String = "") : BaseFragm
     private fun init(){
         mDialogBoxes = DialogsBox()
         // Shown before loading starts and hidden by onPageFinished or onReceivedError.
-        mDialogBoxes!!.showProgress(mainActivity as Activity, "", R.string.loading)
+        mDialogBoxes!!.showProgress(mainActivity, "", R.string.loading)
         binding.webViewsignup.settings.javaScriptEnabled = true
         binding.webViewsignup.settings.loadsImagesAutomatically = true
         binding.webViewsignup.settings.allowFileAccess = true
