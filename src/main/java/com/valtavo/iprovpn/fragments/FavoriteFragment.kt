@@ -122,8 +122,8 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
 
         binding.svServers?.clearFocus()
         // The keyboard is shown only when the search field gains focus.
-        binding.svServers?.setOnQueryTextFocusChangeListener { view, b ->
-            if (b) {
+        binding.svServers?.setOnQueryTextFocusChangeListener { view, hasFocus ->
+            if (hasFocus) {
                 showInputMethod(view.findFocus())
             }
         }
@@ -203,7 +203,7 @@ class FavoriteFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2 {
         // Each server is added at most once: the first field that contains the query wins, checked
         // in the order country, server_name, name, iso. The search covers every server in
         // prefHelper.serverData, not only favourites.
-        for (server in filterList as List<Server>) {
+        for (server in filterList) {
             when {
                 server.country?.lowercase(Locale.ROOT)
                     ?.contains(text?.lowercase(Locale.ROOT).toString()) == true ->

@@ -158,7 +158,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
     private fun clickListener() {
         // Read once when listeners are attached. Later changes to the saved server data are not
         // seen by these handlers.
-        val server = prefHelper.getServerData()
+        val servers = prefHelper.getServerData()
         view?.findViewById<TextView>(R.id.item)
         serverTabsAdapter.setOnItemClickListener { _, _, position ->
             binding.ivEmptyList?.visibility = View.GONE
@@ -173,10 +173,10 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                     binding.tvServersName?.text = "All Servers"
                 }
                 1 -> {
-                    binding.tvServersName?.text = server[position - 1].name + " Servers"
+                    binding.tvServersName?.text = servers[position - 1].name + " Servers"
                 }
                 else -> {
-                    binding.tvServersName?.text = server[position - 1].name
+                    binding.tvServersName?.text = servers[position - 1].name
                 }
             }
 
@@ -201,7 +201,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                 serverAdapter.data.clear()
                 // getOrNull gives a null list instead of throwing when the tab has no matching
                 // category.
-                serverAdapter.setNewInstance(server.getOrNull(position-1)?.servers?.let { it -> serverListViewModel.filterServersByISO(it, isSortByAlphabetically) })
+                serverAdapter.setNewInstance(servers.getOrNull(position-1)?.servers?.let { it -> serverListViewModel.filterServersByISO(it, isSortByAlphabetically) })
             }
 
         }
@@ -217,20 +217,20 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                 binding.tvServersName?.text = "All Servers"
                 serverAdapter.selectedPosition = 0
                 serverTabsAdapter.selectedPosition = 1
-                val servers1 = server.getOrNull(0)?.servers
+                val servers1 = servers.getOrNull(0)?.servers
                 if (servers1 != null) {
                     serverAdapter.data.clear()
-                    serverAdapter.setNewInstance(server.getOrNull(0)?.servers?.let { it -> serverListViewModel.filterServersByISO(it) })
+                    serverAdapter.setNewInstance(servers.getOrNull(0)?.servers?.let { it -> serverListViewModel.filterServersByISO(it) })
                 }
 
             } else if (checkedRadioButtonId == R.id.radioBtnStreaming) {
                 binding.tvServersName?.text = "Streaming Servers"
                 serverAdapter.selectedPosition = 1
                 serverTabsAdapter.selectedPosition = 2
-                val servers1 = server.getOrNull(1)?.servers
+                val servers1 = servers.getOrNull(1)?.servers
                 if (servers1 != null) {
                     serverAdapter.data.clear()
-                    serverAdapter.setNewInstance(server.getOrNull(1)?.servers?.let { it ->
+                    serverAdapter.setNewInstance(servers.getOrNull(1)?.servers?.let { it ->
                         serverListViewModel.filterServersByStreamingServers(
                             it
                         )
@@ -242,10 +242,10 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                 serverAdapter.selectedPosition = 2
                 serverTabsAdapter.selectedPosition = 3
 
-                val servers1 = server.getOrNull(2)?.servers
+                val servers1 = servers.getOrNull(2)?.servers
                 if (servers1 != null) {
                     serverAdapter.data.clear()
-                    serverAdapter.setNewInstance(server.getOrNull(2)?.servers?.let { it -> serverListViewModel.filterServersByISO(it) })
+                    serverAdapter.setNewInstance(servers.getOrNull(2)?.servers?.let { it -> serverListViewModel.filterServersByISO(it) })
                 }
             }
         }
@@ -448,7 +448,7 @@ class ServerListFragment : BaseFragment(), OnItemClickTV, OnItemClickTV2, OnItem
                 // Re-sorting reloads the selected category's tab (tab i shows category i - 1). The
                 // Recent tab reloads the recent list, which has no sort order here.
                 if(serverTabsAdapter.selectedPosition>=1) {
-                    val servers1 = server.getOrNull(serverTabsAdapter.selectedPosition-1)?.servers
+                    val servers1 = servers.getOrNull(serverTabsAdapter.selectedPosition-1)?.servers
                     if (servers1 != null) {
                         serverAdapter.data.clear()
                         serverAdapter.setNewInstance(serverListViewModel.filterServersByISO(servers1, isSortByAlphabetically))
