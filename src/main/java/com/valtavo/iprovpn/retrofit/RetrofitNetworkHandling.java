@@ -29,18 +29,18 @@ import retrofit2.Response;
  */
 public class RetrofitNetworkHandling<T> implements Callback<T> {
 
-    private final com.valtavo.iprovpn.retrofit.RetrofitNetworkHandling.ResponseCallback<T> listener;
+    private final ResponseCallback<T> listener;
     private View view;
     private final Context context = App.getApplication();
 
 
-    public RetrofitNetworkHandling(final com.valtavo.iprovpn.retrofit.RetrofitNetworkHandling.ResponseCallback<T> listener) {
+    public RetrofitNetworkHandling(final ResponseCallback<T> listener) {
         this.listener = listener;
     }
 
 
     public RetrofitNetworkHandling(View view,
-                                   final com.valtavo.iprovpn.retrofit.RetrofitNetworkHandling.ResponseCallback<T> listener) {
+                                   final ResponseCallback<T> listener) {
         this.view = view;
         this.listener = listener;
     }
@@ -73,11 +73,11 @@ public class RetrofitNetworkHandling<T> implements Callback<T> {
             // WebResponse instead.
             case 403:
                 try {
-                    String response1 = response.errorBody().string();
+                    String errorBody = response.errorBody().string();
                     Type webType = new TypeToken<WebResponse<Object>>() {
                     }.getType();
                     Gson gson = new Gson();
-                    WebResponse<T> error = gson.fromJson(response1, webType);
+                    WebResponse<T> error = gson.fromJson(errorBody, webType);
                     listener.onFail(call, (T) error);
 
                 } catch (Exception e) {

@@ -67,7 +67,7 @@ public class WebServiceFactory {
 
 
             // Added after the header interceptor, so logging sees the headers already set.
-            OkHttpClient client1 = builder
+            OkHttpClient client = builder
                     .addInterceptor(interceptor)
                     .build();
 
@@ -77,7 +77,7 @@ public class WebServiceFactory {
 
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(baseURL)
-                    .client(client1)
+                    .client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonFactory.getSimpleGson())).build();
             instance = retrofit.create(API.class);
         }

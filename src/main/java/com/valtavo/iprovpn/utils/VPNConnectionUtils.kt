@@ -544,10 +544,10 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
 
                             val jsonInString = gson.toJson(response)
 
-                            val itemTypeRecommendedServer =
+                            val type =
                                     object : TypeToken<DataResponse<Objects>>() {}.type
 
-                            val dataResponse = gson.fromJson<DataResponse<Objects>>(jsonInString, itemTypeRecommendedServer)
+                            val dataResponse = gson.fromJson<DataResponse<Objects>>(jsonInString, type)
 
                             Log.d("serverConnectionRequest", "statusCode=$statusCode, data = ${dataResponse.status} ${dataResponse.message}")
                         } catch (e: Exception) {
@@ -633,8 +633,6 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                                 }
                             }
 
-                            val vpnConnectionCallBack = vpnConnectionCallBacks
-
                             // On a phone, status 0 re-sends a WireGuard DOWN state on every 500 ms
                             // tick, whichever protocol is selected; on TV that step is skipped.
                             // Mapping: 0 and 6 mean disconnected, 1 connecting, 2/3/5 connected, 7
@@ -643,23 +641,23 @@ class VPNConnectionUtils(var context: Activity, var vpnConnectionCallBacks: VPNC
                                 if (!StaticMethods.isTV(context)) {
                                     vpnWireGuard(false)
                                 }
-                                vpnConnectionCallBack.onVpnDisconnected()
+                                vpnConnectionCallBacks.onVpnDisconnected()
                             } else if (App.connection_status == 1) {
-                                vpnConnectionCallBack.onVpnConnecting()
+                                vpnConnectionCallBacks.onVpnConnecting()
                             } else if (App.connection_status == 2) {
                                 App.tunnelStatus = Tunnel.State.UP
-                                vpnConnectionCallBack.onVpnConnected()
+                                vpnConnectionCallBacks.onVpnConnected()
                             } else if (App.connection_status == 3) {
                                 App.tunnelStatus = Tunnel.State.UP
-                                vpnConnectionCallBack.onVpnConnected()
+                                vpnConnectionCallBacks.onVpnConnected()
                             } else if (App.connection_status == 5) {
                                 App.tunnelStatus = Tunnel.State.UP
-                                vpnConnectionCallBack.onVpnConnected()
+                                vpnConnectionCallBacks.onVpnConnected()
                             } else if (App.connection_status == 6) {
                                 vpnWireGuard(false)
-                                vpnConnectionCallBack.onVpnDisconnected()
+                                vpnConnectionCallBacks.onVpnDisconnected()
                             } else if (App.connection_status == 7) {
-                                vpnConnectionCallBack.onCheckingServer()
+                                vpnConnectionCallBacks.onCheckingServer()
                             }
                         }
                     }

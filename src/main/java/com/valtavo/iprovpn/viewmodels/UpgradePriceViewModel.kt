@@ -19,7 +19,6 @@ import com.valtavo.iprovpn.retrofit.WebServiceFactory
 import java.util.ArrayList
 
 import retrofit2.Call
-import retrofit2.Callback
 
 /**
  * Wraps the products and subscription calls and reports each outcome through its own pair of
@@ -45,8 +44,8 @@ class UpgradePriceViewModel(context: Context) : BaseObservable() {
     }
 
     fun products() {
-        val callCountries = WebServiceFactory.getInstance(context).getProducts()
-        callCountries.enqueue(
+        val call = WebServiceFactory.getInstance(context).getProducts()
+        call.enqueue(
             RetrofitNetworkHandling(object :
                 RetrofitNetworkHandling.ResponseCallback<Any?> {
                 override fun onSuccess(call: Call<Any?>?, response: Any?) {
@@ -87,19 +86,19 @@ class UpgradePriceViewModel(context: Context) : BaseObservable() {
                     Log.d("test_products_api", " onError")
                     mutableLiveDataProductsError.setValue(true)
                 }
-            }) as Callback<Any?>
+            })
         )
     }
 
 
 
     fun createSubscription(transaction_id: String, receipt_data: String, productId: String) {
-        val callCountries = WebServiceFactory.getInstance(context).createSubscription(
+        val call = WebServiceFactory.getInstance(context).createSubscription(
             transaction_id,
             receipt_data,
             productId
         )
-        callCountries.enqueue(
+        call.enqueue(
             RetrofitNetworkHandling(object :
                 RetrofitNetworkHandling.ResponseCallback<Any?> {
                 override fun onSuccess(call: Call<Any?>?, response: Any?) {
@@ -136,7 +135,7 @@ class UpgradePriceViewModel(context: Context) : BaseObservable() {
                     Log.d("test_api_response", "create_subscription onError")
                     mutableLiveDataSubscriptionError.setValue(true)
                 }
-            }) as Callback<Any?>
+            })
         )
     }
 
