@@ -507,14 +507,14 @@ public class ProtocolGuidedStep extends FragmentActivity {
         public void onCreateActions(@NonNull List<GuidedAction> actions, Bundle savedInstanceState) {
 
               prefhelper = new BasePreferenceHelper(requireContext());
-              ArrayList<TvEnableApps> dsds = new ArrayList<>();
-              dsds = prefhelper.getEnableTvAppsSplit();
+              ArrayList<TvEnableApps> appsEnablePrefs = new ArrayList<>();
+              appsEnablePrefs = prefhelper.getEnableTvAppsSplit();
 
-              if (dsds != null) {
-                for (int i = 0; i < dsds.size(); i++) {
+              if (appsEnablePrefs != null) {
+                for (int i = 0; i < appsEnablePrefs.size(); i++) {
                     for (int j = 0; j < tvDrawableNames.size(); j++) {
-                        if (dsds.get(i).getAppNames().equals(tvDrawableNames.get(j).getAppNames())) {
-                            addActionIconDrawable(getContext(), actions, i, tvDrawableNames.get(j).getAppIcons(), dsds.get(i).getAppNames(), getResources().getString(R.string.first_breadcum_fragment));
+                        if (appsEnablePrefs.get(i).getAppNames().equals(tvDrawableNames.get(j).getAppNames())) {
+                            addActionIconDrawable(getContext(), actions, i, tvDrawableNames.get(j).getAppIcons(), appsEnablePrefs.get(i).getAppNames(), getResources().getString(R.string.first_breadcum_fragment));
                         }
                     }
                 }
@@ -536,33 +536,33 @@ public class ProtocolGuidedStep extends FragmentActivity {
 
             }
 
-            ArrayList<TvDisableApps> enDSaa = new ArrayList<>();
-            ArrayList<TvEnableApps> abcc = new ArrayList<>();
-            enDSaa = prefhelper.getDisableTvAppsSplit();
-            abcc = prefhelper.getEnableTvAppsSplit();
+            ArrayList<TvDisableApps> appsDisablePrefs = new ArrayList<>();
+            ArrayList<TvEnableApps> appsEnablePrefs = new ArrayList<>();
+            appsDisablePrefs = prefhelper.getDisableTvAppsSplit();
+            appsEnablePrefs = prefhelper.getEnableTvAppsSplit();
 
             // Both clears run before the null check, so when nothing is stored the shared lists
             // are left empty.
             listTvDisablePrefs.clear();
             listTvEnablePrefs.clear();
 
-            if (abcc != null) {
+            if (appsEnablePrefs != null) {
 
                 // listTvEnablePrefs now points at the list just loaded, so the removal below edits
                 // that list in place before it is saved back.
-                listTvEnablePrefs = abcc;
-                for (int i = 0; i < abcc.size(); i++) {
+                listTvEnablePrefs = appsEnablePrefs;
+                for (int i = 0; i < appsEnablePrefs.size(); i++) {
                     if (action.getId() == i) {
 
-                        if (enDSaa != null) {
-                            listTvDisablePrefs = enDSaa;
+                        if (appsDisablePrefs != null) {
+                            listTvDisablePrefs = appsDisablePrefs;
                             int in = listTvDisablePrefs.size();
 
                             // An appended entry takes the current list size as id. The first
                             // excluded app keeps its id from the enabled list.
-                            listTvDisablePrefs.add(new TvDisableApps(in, abcc.get(i).getAppNames(), abcc.get(i).getAppPackageName()));
+                            listTvDisablePrefs.add(new TvDisableApps(in, appsEnablePrefs.get(i).getAppNames(), appsEnablePrefs.get(i).getAppPackageName()));
                         } else {
-                            listTvDisablePrefs.add(new TvDisableApps(abcc.get(i).getAppId(), abcc.get(i).getAppNames(), abcc.get(i).getAppPackageName()));
+                            listTvDisablePrefs.add(new TvDisableApps(appsEnablePrefs.get(i).getAppId(), appsEnablePrefs.get(i).getAppNames(), appsEnablePrefs.get(i).getAppPackageName()));
 
                         }
                         // The app is written to the disabled list before it is removed from the
@@ -608,17 +608,17 @@ public class ProtocolGuidedStep extends FragmentActivity {
   public static class SplitTunneling3 extends GuidedStepSupportFragment implements OnBackPressedOnTV {
       int index;
       String title;
-      Drawable drawable_2;
+      Drawable appIcon;
       String packageName;
       BasePreferenceHelper preferenceHelper;
 
-      public SplitTunneling3(int index, String title, Drawable drawable_2, String packageName) {
+      public SplitTunneling3(int index, String title, Drawable appIcon, String packageName) {
           TvHomeFragment.Companion.setTvHome(false);
           TvHomeFragment.Companion.setSplitTunnel3(true);
           MainActivity.Companion.setOnBackPressedOnTV(SplitTunneling3.this);
           this.title = title;
           this.index = index;
-          this.drawable_2 = drawable_2;
+          this.appIcon = appIcon;
           this.packageName = packageName;
       }
 
@@ -628,11 +628,11 @@ public class ProtocolGuidedStep extends FragmentActivity {
 
           // The app name goes in the description, and the fixed resource text is used as the
           // title.
-          String title = "Remove " + this.title + " from " + "trusted apps?";
-          final String title2 = getString(R.string.fourth_title_fragment_split);
+          String description = "Remove " + this.title + " from " + "trusted apps?";
+          final String title = getString(R.string.fourth_title_fragment_split);
           String breadcrumb = getString(R.string.first_breadcum_fragment);
           getString(R.string.first_breadcum_fragment);
-          return new GuidanceStylist.Guidance(title2, title, breadcrumb, getActivity().getDrawable(R.drawable.null_bg));
+          return new GuidanceStylist.Guidance(title, description, breadcrumb, getActivity().getDrawable(R.drawable.null_bg));
       }
       @NonNull
       @Override
@@ -658,20 +658,20 @@ public class ProtocolGuidedStep extends FragmentActivity {
 
       @Override
       public void onGuidedActionClicked(GuidedAction action) {
-          ArrayList<TvDisableApps> en789 = new ArrayList<>();
-          ArrayList<TvEnableApps> disa789 = new ArrayList<>();
+          ArrayList<TvDisableApps> appsDisablePrefs = new ArrayList<>();
+          ArrayList<TvEnableApps> appsEnablePrefs = new ArrayList<>();
           preferenceHelper = new BasePreferenceHelper(requireContext());
 
-          en789 = preferenceHelper.getDisableTvAppsSplit();
-          disa789 = preferenceHelper.getEnableTvAppsSplit();
+          appsDisablePrefs = preferenceHelper.getDisableTvAppsSplit();
+          appsEnablePrefs = preferenceHelper.getEnableTvAppsSplit();
 
 
           // The shared lists now point at the stored ones. If no disabled list is stored,
           // listTvDisablePrefs becomes null and REMOVE does nothing.
           listTvDisablePrefs.clear();
-          listTvDisablePrefs = en789;
+          listTvDisablePrefs = appsDisablePrefs;
           listTvEnablePrefs.clear();
-          listTvEnablePrefs = disa789;
+          listTvEnablePrefs = appsEnablePrefs;
    FragmentManager fm = getFragmentManager();
 
           if (action.getId() == BACK&&fm!=null) {
@@ -823,30 +823,30 @@ public static class MoreInfo extends GuidedStepSupportFragment implements OnBack
     }
     SettingViewModel settingViewModel;
 
-    public void showExitPopup(final Activity aa) {
+    public void showExitPopup(final Activity activity) {
 
         settingViewModel = new SettingViewModel(requireContext());
 
-        Dialog priceDialog = new Dialog(aa);
-        priceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        priceDialog.setContentView(R.layout.dialogs_exit);
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialogs_exit);
 
-        priceDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        priceDialog.setCancelable(true);
-        priceDialog.show();
-        TextView tvYes = priceDialog.findViewById(R.id.tvYes);
-        TextView tvNo = priceDialog.findViewById(R.id.tvNo);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        dialog.show();
+        TextView tvYes = dialog.findViewById(R.id.tvYes);
+        TextView tvNo = dialog.findViewById(R.id.tvNo);
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
 
-                priceDialog.dismiss();
+                dialog.dismiss();
             }
         });
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
-                priceDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }
@@ -939,24 +939,24 @@ public static class MyProfileFragment extends GuidedStepSupportFragment implemen
         }
     }
 
-    public void showExitPopup(final Activity aa) {
+    public void showExitPopup(final Activity activity) {
 
         settingViewModel = new SettingViewModel(requireContext());
 
-        Dialog priceDialog = new Dialog(aa);
-        priceDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        priceDialog.setContentView(R.layout.dialogs_exit);
+        Dialog dialog = new Dialog(activity);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialogs_exit);
 
-        Objects.requireNonNull(priceDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        priceDialog.setCancelable(true);
-        priceDialog.show();
-        TextView tvYes = priceDialog.findViewById(R.id.tvYes);
-        TextView tvNo = priceDialog.findViewById(R.id.tvNo);
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setCancelable(true);
+        dialog.show();
+        TextView tvYes = dialog.findViewById(R.id.tvYes);
+        TextView tvNo = dialog.findViewById(R.id.tvNo);
         tvYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
                 settingViewModel.logout();
-                priceDialog.dismiss();
+                dialog.dismiss();
                 // Logout is requested before the observers are attached. LiveData hands an active
                 // observer its latest value, so a result that arrives early is still seen.
                 settingViewModel.getMutableLiveDataLogout().observe(requireActivity(), new Observer<DataResponse<Objects>>() {
@@ -984,7 +984,7 @@ public static class MyProfileFragment extends GuidedStepSupportFragment implemen
         tvNo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View b) {
-                priceDialog.dismiss();
+                dialog.dismiss();
             }
         });
     }

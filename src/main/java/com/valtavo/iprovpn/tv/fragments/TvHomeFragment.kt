@@ -439,7 +439,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
 
     /**
      * Only apps holding INTERNET permission are listed, and this app's own package is never
-     * listed. The first block takes apps whose lowest flag bit is clear, and the second takes
+     * listed. The first block takes apps without FLAG_SYSTEM, and the second takes
      * updated system apps.
      */
     override fun setSplitTunnelFragment(fragment: ProtocolGuidedStep.SplitTunneling1) {
@@ -448,7 +448,7 @@ class TvHomeFragment : BaseFragment(), TvHomeCallback, VPNConnectionCallBacks, C
         var pm = requireContext().packageManager
         var currentContext = requireContext()
         for (ai in pm.getInstalledApplications(PackageManager.GET_META_DATA)) {
-            if (0 == (1 and ai.flags)) {
+            if (0 == (ApplicationInfo.FLAG_SYSTEM and ai.flags)) {
                 if (PackageManager.PERMISSION_GRANTED == pm.checkPermission(
                         Manifest.permission.INTERNET,
                         ai.packageName

@@ -36,8 +36,8 @@ class MainHeaderItemPresenter(context: Context) : RowHeaderPresenter() {
         val header: MainHeaderItem = headerItem as MainHeaderItem
 
         val view: View = viewHolder.view
-        val iconView = view.findViewById<View>(R.id.ivIcon) as ImageView
-        val titleView = view.findViewById<View>(R.id.tvTitle) as TextView
+        val iconView = view.findViewById<ImageView>(R.id.ivIcon)
+        val titleView = view.findViewById<TextView>(R.id.tvTitle)
         iconView.setImageResource(header.icon)
         titleView.text = header.title
     }
